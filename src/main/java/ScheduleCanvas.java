@@ -24,6 +24,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     private int keyOkCode = 0;
     private int keyBackCode = 0;
     private boolean repaintNeeded = false;
+    private String appVersion = "";
 
     // === Scratch counters ===
     private int scratchIndex = 0;
@@ -137,6 +138,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     // === Hidden features ===
     // Debug overlay, shown by long-pressing * once unlocked on the about screen.
     private boolean debugMode = false;
+    // Set by pressing 7 five times on the about screen
+    private boolean debugUnlocked = false;
     private int secretTaps = 0;
     private int updateCount = 0;
     // Set when the selected schedule changed and must be reloaded
@@ -170,11 +173,12 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.midlet = midlet;
         this.appVersion = midlet.getAppProperty("MIDlet-Version");
         this.setFullScreenMode(true);
+        this.graphics = this.getGraphics();
         ScheduleCanvas self = this;
         self.store = new ScheduleStore(self);
-        self.keyOkCode = self.store.getOkKeyCode();
-        self.keyBackCode = self.store.getBackKeyCode();
-        self.store.load();
+        self.keyOkCode = self.store.getLeftKey();
+        self.keyBackCode = self.store.getRightKey();
+        self.store.flashLights();
         self.loadImages();
         self.initLayout();
         self.loadSchedules();
@@ -225,16 +229,16 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         // Load user-renamed names
         self.scratchIndex = 0;
         while (self.scratchIndex < self.scheduleNames.length) {
-            if (!"".equals(self.readString("schedules" + self.scratchIndex))) {
-                self.scheduleNames[self.scratchIndex] = self.readString("schedules" + self.scratchIndex);
+            if (!"".equals(self.loadString("schedules" + self.scratchIndex))) {
+                self.scheduleNames[self.scratchIndex] = self.loadString("schedules" + self.scratchIndex);
             }
             self.scratchIndex++;
         }
         // Currently selected schedule
-        self.scheduleIndex = self.readInt("currSchedule");
+        self.scheduleIndex = self.loadInt("currSchedule");
         // Saturday toggle
         self.skipSaturday = false;
-        if (self.readInt("" + self.scheduleIndex + "satNotLearning") == 0) {
+        if (self.loadInt("" + self.scheduleIndex + "satNotLearning") == 0) {
             self.skipSaturday = false;
         } else {
             self.skipSaturday = true;
@@ -260,8 +264,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         self.loadSubjectSlots();
         // Lesson duration
         ScheduleCanvas durSelf = self;
-        if (self.readInt("stuffLength") != 0) {
-            durSelf.lessonMinutes = durSelf.readInt("stuffLength");
+        if (self.loadInt("stuffLength") != 0) {
+            durSelf.lessonMinutes = durSelf.loadInt("stuffLength");
         } else {
             durSelf.lessonMinutes = 45;
         }
@@ -350,9 +354,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         }
         this.scratchIndex = 0;
         while (this.scratchIndex < this.slotSubjectIndex.length) {
-            if (this.readInt("c" + this.scheduleIndex + "S" + "scheduleData" + this.scratchIndex) != 999
-                    & this.readInt("c" + this.scheduleIndex + "S" + "scheduleData" + this.scratchIndex) != 0) {
-                this.slotSubjectIndex[this.scratchIndex] = this.readInt("c" + this.scheduleIndex + "S" + "scheduleData" + this.scratchIndex);
+            if (this.loadInt("c" + this.scheduleIndex + "S" + "scheduleData" + this.scratchIndex) != 999
+                    & this.loadInt("c" + this.scheduleIndex + "S" + "scheduleData" + this.scratchIndex) != 0) {
+                this.slotSubjectIndex[this.scratchIndex] = this.loadInt("c" + this.scheduleIndex + "S" + "scheduleData" + this.scratchIndex);
             }
             this.scratchIndex++;
         }
@@ -362,7 +366,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.scratchIndex = 0;
         while (this.scratchIndex < 8) {
             this.lessonTimes[this.scratchIndex] = "";
-            this.lessonTimes[this.scratchIndex] = this.readString("c" + this.scheduleIndex + "S" + "scheduleTime" + this.scratchIndex);
+            this.lessonTimes[this.scratchIndex] = this.loadString("c" + this.scheduleIndex + "S" + "scheduleTime" + this.scratchIndex);
             this.scratchIndex++;
         }
     }
@@ -378,7 +382,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     //   14=LessonDetail (from dashboard), 15=Statistics
     // =========================================================================
     private void paintScreen(Graphics g) {
-        this.clearBackground(g);
+        this.clearScreen(g);
 
         // Slide: translate from off-screen when transitioning
         if (!this.rendering) {
@@ -402,7 +406,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 | this.screenId == 9 | this.screenId == 10 | this.screenId == 11
                 | this.screenId == 12 | this.screenId == 13 | this.screenId == 15) {
             this.drawImage(g, workspaceImage, 120, 160);
-            this.setTextStyle(g, 0x34359f, titleFont);
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.titleText, 120, 25);
         }
 
@@ -447,14 +451,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             default:
                 break;
             }
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 2: Schedule View (Day Tabs) ----
         case 2:
             if (this.noLessons) {
                 ScheduleCanvas self = this;
-                self.setTextStyle(g, 0xff0000, font);
+                self.applyStyle(g, 0xff0000, smallFont);
                 self.scratchIndex = 1;
                 while (self.scratchIndex < self.lines.length) {
                     if (self.scratchIndex != self.selectedIndex) {
@@ -463,7 +467,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     self.scratchIndex++;
                 }
             } else {
-                this.setTextStyle(g, 0x34359f, font);
+                this.applyStyle(g, 0x34359f, smallFont);
                 this.scratchIndex = 0;
                 while (this.scratchIndex < this.lines.length) {
                     if (this.scratchIndex != this.selectedIndex) {
@@ -472,18 +476,18 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.scratchIndex++;
                 }
             }
-            this.setTextStyle(g, 0x34359f, selectedFont);
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.lines[this.selectedIndex], this.lineX[this.selectedIndex], this.lineY[this.selectedIndex]);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, this.selectedIndex, this.lines, this.lineY);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSeparator(g, this.lineY[0]);
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawBrackets(g, this.lineY[0]);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 3: Settings ----
         case 3:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex != this.selectedIndex) {
@@ -491,20 +495,20 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            this.setTextStyle(g, 0x34359f, selectedFont);
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.lines[this.selectedIndex], 120, this.lineY[this.selectedIndex]);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, this.selectedIndex, this.lines, this.lineY);
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 4: Help (pages 1-11) ----
         case 4:
         {
             ScheduleCanvas self = this;
-            self.setTextStyle(g, 0x34359f, selectedFont);
+            self.applyStyle(g, 0x34359f, titleFont);
             self.drawText(g, "Saxifa " + (self.saxifaPage + 1), 120, 50);
-            self.setTextStyle(g, 0x34359f, font);
+            self.applyStyle(g, 0x34359f, smallFont);
             self.scratchIndex = 0;
             while (self.scratchIndex < self.lines.length) {
                 self.drawText(g, self.lines[self.scratchIndex], 120, self.lineY[self.scratchIndex]);
@@ -512,49 +516,49 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             }
             // Page arrows
             if (self.saxifaPage > 0) {
-                self.drawUpArrow(g, 50);
+                self.drawLeftBracket(g, 50);
             }
             if (self.saxifaPage < 10) {
-                self.drawDownArrow(g, 50);
+                self.drawRightBracket(g, 50);
             }
             // Draw box around page title
             String pageText = "Saxifa " + (self.saxifaPage + 1);
             BaseCanvas self2 = self;
-            self2.boxX = 120 - self2.frameFont.stringWidth(pageText) / 2;
-            g.drawRect(self2.boxX - self2.boxPadX, 50 - self2.boxPadY, 240 - (self2.boxX << 1) + (self2.boxPadX << 1), self2.boxPadY + self2.boxBottom);
-            self.drawSoftKeys(g, self.leftSoftLabel, self.rightSoftLabel);
+            self2.textX = 120 - self2.titleFont.stringWidth(pageText) / 2;
+            g.drawRect(self2.textX - self2.boxMargin, 50 - self2.lineHeight, 240 - (self2.textX << 1) + (self2.boxMargin << 1), self2.lineHeight + self2.boxPadding);
+            self.drawFooter(g, self.leftSoftLabel, self.rightSoftLabel);
             break;
         }
 
         // ---- Screen 5: About ----
         case 5:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 this.drawText(g, this.lines[this.scratchIndex], 120, this.lineY[this.scratchIndex]);
                 this.scratchIndex++;
             }
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 6: Lesson Detail ----
         case 6:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex == 2 | this.scratchIndex == 4
                         | this.scratchIndex == 6 | this.scratchIndex == 8) {
                     if (!"(yozilmagan)".equals(this.lines[this.scratchIndex])) {
                         // Filled value lines in the selected font
-                        this.setTextStyle(g, 0x34359f, selectedFont);
+                        this.applyStyle(g, 0x34359f, titleFont);
                     } else {
-                        this.setTextStyle(g, 0x34359f, font);
+                        this.applyStyle(g, 0x34359f, smallFont);
                     }
                 } else {
-                    this.setTextStyle(g, 0x34359f, font);
+                    this.applyStyle(g, 0x34359f, smallFont);
                 }
                 if (this.scratchIndex == 9) {
-                    this.setTextStyle(g, 0x34359f, selectedFont);
+                    this.applyStyle(g, 0x34359f, titleFont);
                 }
                 // Apply auto-scroll offsets for long-name fields
                 if (this.scratchIndex == 2) {
@@ -566,14 +570,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, 9, this.lines, this.lineY);
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, 9, this.lines, this.lineY);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 7: Subject List (paginate-on-10) ----
         case 7:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex != this.selectedIndex) {
@@ -581,34 +585,34 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            // Highlight selected row with selectedFont
-            this.setTextStyle(g, 0x34359f, selectedFont);
+            // Highlight selected row with titleFont
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.lines[this.selectedIndex], 120, this.lineY[this.selectedIndex]);
             // Reset font and draw selection arrows
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, this.selectedIndex, this.lines, this.lineY);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
             // Pagination arrows (up -- when not at top)
             if (this.selectedIndex != 0 || this.pageOffset != 0) {
                 if (!this.editMode & this.findEmptySlot(this.pageOffset + this.selectedIndex, false, true) != -1) {
-                    this.drawUpArrow(g);
+                    this.drawTopArrow(g);
                 }
                 if (this.editMode & this.findEmptySlot(this.pageOffset + this.selectedIndex, false, true) != -1) {
-                    this.drawUpArrow(g);
+                    this.drawTopArrow(g);
                 }
             }
             // Pagination arrows (down -- when there are more subjects)
             if (!this.editMode & this.findEmptySlot(this.pageOffset + this.selectedIndex + 1, true, true) != -1) {
-                this.drawDownArrow(g);
+                this.drawBottomArrow(g);
             }
             if (this.editMode & this.findEmptySlot(this.pageOffset + this.selectedIndex + 2, true, true) != -1) {
-                this.drawDownArrow(g);
+                this.drawBottomArrow(g);
             }
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 8: Schedule Editor (6 days x 8 slots) ----
         case 8:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex != this.selectedIndex) {
@@ -616,18 +620,18 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            this.setTextStyle(g, 0x34359f, selectedFont);
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.lines[this.selectedIndex], 120, this.lineY[this.selectedIndex]);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, this.selectedIndex, this.lines, this.lineY);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSeparator(g, this.lineY[0]);
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawBrackets(g, this.lineY[0]);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 9: Time Editor ----
         case 9:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex != this.selectedIndex) {
@@ -635,16 +639,16 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            this.setTextStyle(g, 0x34359f, selectedFont);
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.lines[this.selectedIndex], 120, this.lineY[this.selectedIndex]);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, this.selectedIndex, this.lines, this.lineY);
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 10: Error Modal ----
         case 10:
-            this.setTextStyle(g, 0xff0000, font);
+            this.applyStyle(g, 0xff0000, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 this.drawText(g, this.lines[this.scratchIndex], 120, this.lineY[this.scratchIndex]);
@@ -654,7 +658,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
         // ---- Screen 11: Subject Editor (from Screen 7) ----
         case 11:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex != this.selectedIndex) {
@@ -662,16 +666,16 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            this.setTextStyle(g, 0x34359f, selectedFont);
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.lines[this.selectedIndex], 120, this.lineY[this.selectedIndex]);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, this.selectedIndex, this.lines, this.lineY);
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 12: Schedule Settings ----
         case 12:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex != this.selectedIndex) {
@@ -679,32 +683,32 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            this.setTextStyle(g, 0x34359f, selectedFont);
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.lines[this.selectedIndex], 120, this.lineY[this.selectedIndex]);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, this.selectedIndex, this.lines, this.lineY);
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
+            this.applyStyle(g, 0x34359f, smallFont);
             // Schedule selection arrows
             if (this.scheduleIndex > 0) {
-                this.drawUpArrow(g, this.lineY[1]);
+                this.drawLeftBracket(g, this.lineY[1]);
             }
             if (this.scheduleIndex < 9) {
-                this.drawDownArrow(g, this.lineY[1]);
+                this.drawRightBracket(g, this.lineY[1]);
             }
-            this.drawSeparator(g, this.lineY[3]);
+            this.drawBrackets(g, this.lineY[3]);
             // Lesson length arrows
             if (this.lessonMinutes > 20) {
-                this.drawUpArrow(g, this.lineY[5]);
+                this.drawLeftBracket(g, this.lineY[5]);
             }
             if (this.lessonMinutes < 150) {
-                this.drawDownArrow(g, this.lineY[5]);
+                this.drawRightBracket(g, this.lineY[5]);
             }
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 13: Clock Dashboard ----
         case 13:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex != this.selectedIndex) {
@@ -712,31 +716,31 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            this.setTextStyle(g, 0x34359f, selectedFont);
+            this.applyStyle(g, 0x34359f, titleFont);
             this.drawText(g, this.lines[this.selectedIndex], 120, this.lineY[this.selectedIndex]);
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, this.selectedIndex, this.lines, this.lineY);
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 14: Lesson Detail (from Screen 13) ----
         // Same layout as screen 6.
         case 14:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 if (this.scratchIndex == 2 | this.scratchIndex == 4
                         | this.scratchIndex == 6 | this.scratchIndex == 8) {
                     if (!"(yozilmagan)".equals(this.lines[this.scratchIndex])) {
-                        this.setTextStyle(g, 0x34359f, selectedFont);
+                        this.applyStyle(g, 0x34359f, titleFont);
                     } else {
-                        this.setTextStyle(g, 0x34359f, font);
+                        this.applyStyle(g, 0x34359f, smallFont);
                     }
                 } else {
-                    this.setTextStyle(g, 0x34359f, font);
+                    this.applyStyle(g, 0x34359f, smallFont);
                 }
                 if (this.scratchIndex == 9) {
-                    this.setTextStyle(g, 0x34359f, selectedFont);
+                    this.applyStyle(g, 0x34359f, titleFont);
                 }
                 if (this.scratchIndex == 2) {
                     this.drawText(g, this.lines[this.scratchIndex], this.line2X, this.lineY[this.scratchIndex]);
@@ -747,20 +751,20 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.scratchIndex++;
             }
-            this.setTextStyle(g, 0x34359f, font);
-            this.drawSelection(g, 9, this.lines, this.lineY);
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.applyStyle(g, 0x34359f, smallFont);
+            this.drawHighlight(g, 9, this.lines, this.lineY);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         // ---- Screen 15: Stats ----
         case 15:
-            this.setTextStyle(g, 0x34359f, font);
+            this.applyStyle(g, 0x34359f, smallFont);
             this.scratchIndex = 0;
             while (this.scratchIndex < this.lines.length) {
                 this.drawText(g, this.lines[this.scratchIndex], 120, this.lineY[this.scratchIndex]);
                 this.scratchIndex++;
             }
-            this.drawSoftKeys(g, this.leftSoftLabel, this.rightSoftLabel);
+            this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
         default:
@@ -769,12 +773,12 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
         // Debug overlay -- last, always topmost
         if (this.debugMode) {
-            this.clearBackground(g);
-            this.setTextStyle(g, 0xffffff, selectedFont);
+            this.clearScreen(g);
+            this.applyStyle(g, 0xffffff, titleFont);
             this.drawText(g, "DEBUG", 120, 25);
-            this.setTextStyle(g, 0xff0000, font);
+            this.applyStyle(g, 0xff0000, smallFont);
             this.drawText(g, "Version: " + this.appVersion, 120, this.lineY[0]);
-            this.setTextStyle(g, 0xffffff, font);
+            this.applyStyle(g, 0xffffff, smallFont);
             this.drawText(g, "gM=" + this.screenId + ", mS=" + this.selectedIndex + " stOffs" + this.pageOffset, 120, this.lineY[1]);
             this.drawText(g, "clearKeys()", 120, this.lineY[2]);
             this.drawText(g, "Stuff=" + this.subjects.length + ", eGM " + this.errorReturnScreen + " " + this.findEmptySlot(1, true, true), 120, this.lineY[3]);
@@ -1472,8 +1476,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
                 // Auto-scroll long subject name and teacher name fields
                 if (this.widthsDirty) {
-                    this.line2Width = selectedFont.stringWidth(this.lines[2]);
-                    this.line8Width = selectedFont.stringWidth(this.lines[8]);
+                    this.line2Width = titleFont.stringWidth(this.lines[2]);
+                    this.line8Width = titleFont.stringWidth(this.lines[8]);
                     if (this.line2Width <= 240) {
                         this.line2X = 120;
                     } else {
@@ -1543,7 +1547,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     } else {
                         this.beginSlideLeft();
                         this.slotSubjectIndex[(this.weekIndex << 3) + this.pendingSlot - 2] = this.pageOffset + this.selectedIndex + 1;
-                        this.writeInt(this.pageOffset + this.selectedIndex + 1, "c" + this.scheduleIndex + "S" + "scheduleData" + ((this.weekIndex << 3) + this.pendingSlot - 2));
+                        this.saveInt(this.pageOffset + this.selectedIndex + 1, "c" + this.scheduleIndex + "S" + "scheduleData" + ((this.weekIndex << 3) + this.pendingSlot - 2));
                         this.setScreen(8);
                     }
                 }
@@ -1627,7 +1631,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 if (this.keyCode == this.keyOkCode & this.selectedIndex != 0) {
                     // OK on a slot: clear the assignment
                     this.slotSubjectIndex[(this.weekIndex << 3) + this.selectedIndex - 2] = 999;
-                    this.writeInt(999, "c" + this.scheduleIndex + "S" + "scheduleData" + ((this.weekIndex << 3) + this.selectedIndex - 2));
+                    this.saveInt(999, "c" + this.scheduleIndex + "S" + "scheduleData" + ((this.weekIndex << 3) + this.selectedIndex - 2));
                 }
                 this.clearFooter();
                 if (this.selectedIndex == 0) {
@@ -1672,7 +1676,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 if (this.keyCode == this.keyOkCode) {
                     // OK: clear the lesson time
                     this.lessonTimes[this.selectedIndex - 2] = "";
-                    this.writeString("", "c" + this.scheduleIndex + "S" + "scheduleTime" + (this.selectedIndex - 2));
+                    this.saveString("", "c" + this.scheduleIndex + "S" + "scheduleTime" + (this.selectedIndex - 2));
                 }
                 this.clearFooter();
                 this.leftSoftLabel = "O'chirish";
@@ -1801,7 +1805,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         // Clear persisted data
                         this.scratchIndex = 0;
                         while (this.scratchIndex < 3) {
-                            this.writeString("",
+                            this.saveString("",
                                 "c" + this.scheduleIndex + "S" + this.editSubjectIndex
                                 + "scheduleStuff" + this.scratchIndex);
                             this.scratchIndex++;
@@ -1841,7 +1845,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                             }
                             this.scratchIndex = 0;
                             while (this.scratchIndex < 3) {
-                                this.writeString(this.subjects[this.innerIndex][this.scratchIndex],
+                                this.saveString(this.subjects[this.innerIndex][this.scratchIndex],
                                     "c" + this.scheduleIndex + "S" + this.innerIndex + "scheduleStuff" + this.scratchIndex);
                                 this.scratchIndex++;
                             }
@@ -1864,7 +1868,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.beginSlideLeft();
                         this.scratchIndex = 0;
                         while (this.scratchIndex < 3) {
-                            this.writeString(this.subjects[this.editSubjectIndex][this.scratchIndex],
+                            this.saveString(this.subjects[this.editSubjectIndex][this.scratchIndex],
                                 "c" + this.scheduleIndex + "S" + this.editSubjectIndex
                                 + "scheduleStuff" + this.scratchIndex);
                             this.scratchIndex++;
@@ -1933,14 +1937,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     if (this.selectedIndex == 3) {
                         this.skipSaturday = !this.skipSaturday;
                         if (this.skipSaturday) {
-                            this.writeInt(1, "" + this.scheduleIndex + "satNotLearning");
+                            this.saveInt(1, "" + this.scheduleIndex + "satNotLearning");
                         } else {
-                            this.writeInt(0, "" + this.scheduleIndex + "satNotLearning");
+                            this.saveInt(0, "" + this.scheduleIndex + "satNotLearning");
                         }
                     }
                     if (this.selectedIndex == 5 & this.lessonMinutes > 20) {
                         this.lessonMinutes = this.lessonMinutes - 5;
-                        this.writeInt(this.lessonMinutes, "stuffLength");
+                        this.saveInt(this.lessonMinutes, "stuffLength");
                     }
                 }
                 if (this.gameAction == 5) {
@@ -1953,14 +1957,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     if (this.selectedIndex == 3) {
                         this.skipSaturday = !this.skipSaturday;
                         if (this.skipSaturday) {
-                            this.writeInt(1, "" + this.scheduleIndex + "satNotLearning");
+                            this.saveInt(1, "" + this.scheduleIndex + "satNotLearning");
                         } else {
-                            this.writeInt(0, "" + this.scheduleIndex + "satNotLearning");
+                            this.saveInt(0, "" + this.scheduleIndex + "satNotLearning");
                         }
                     }
                     if (this.selectedIndex == 5 & this.lessonMinutes < 150) {
                         this.lessonMinutes = this.lessonMinutes + 5;
-                        this.writeInt(this.lessonMinutes, "stuffLength");
+                        this.saveInt(this.lessonMinutes, "stuffLength");
                     }
                 }
                 if (this.selectedIndex == 1) {
@@ -2169,8 +2173,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
                 // Auto-scroll long subject name and teacher name fields
                 if (this.widthsDirty) {
-                    this.line2Width = selectedFont.stringWidth(this.lines[2]);
-                    this.line8Width = selectedFont.stringWidth(this.lines[8]);
+                    this.line2Width = titleFont.stringWidth(this.lines[2]);
+                    this.line8Width = titleFont.stringWidth(this.lines[8]);
                     if (this.line2Width <= 240) {
                         this.line2X = 120;
                     } else {
@@ -2312,10 +2316,10 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         self.subjects[0][0] = "Yangi fan";
         self.scratchIndex = 0;
         while (self.scratchIndex < self.subjects.length) {
-            if (!"".equals(self.readString("c" + self.scheduleIndex + "S" + self.scratchIndex + "scheduleStuff0"))) {
+            if (!"".equals(self.loadString("c" + self.scheduleIndex + "S" + self.scratchIndex + "scheduleStuff0"))) {
                 self.innerIndex = 0;
                 while (self.innerIndex < 4) {
-                    self.subjects[self.scratchIndex][self.innerIndex] = self.readString("c" + self.scheduleIndex + "S" + self.scratchIndex + "scheduleStuff" + self.innerIndex);
+                    self.subjects[self.scratchIndex][self.innerIndex] = self.loadString("c" + self.scheduleIndex + "S" + self.scratchIndex + "scheduleStuff" + self.innerIndex);
                     self.innerIndex++;
                 }
             }
@@ -2369,9 +2373,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         self.scratchIndex = 0;
         while (self.scratchIndex < 10) {
             if (self.scratchIndex == self.selectedIndex) {
-                self.lineWidth[self.scratchIndex] = selectedFont.stringWidth(lines[self.scratchIndex]);
+                self.lineWidth[self.scratchIndex] = titleFont.stringWidth(lines[self.scratchIndex]);
             } else {
-                self.lineWidth[self.scratchIndex] = font.stringWidth(lines[self.scratchIndex]);
+                self.lineWidth[self.scratchIndex] = smallFont.stringWidth(lines[self.scratchIndex]);
             }
             if (self.scrollReset) {
                 if (self.lineWidth[self.scratchIndex] < 240) {
@@ -2662,7 +2666,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 // Reload everything after the selected schedule changed
                 if (this.scheduleRenamed) {
                     ScheduleCanvas self = this;
-                    self.writeInt(self.scheduleIndex, "currSchedule");
+                    self.saveInt(self.scheduleIndex, "currSchedule");
                     self.initLayout();
                     self.loadSchedules();
                     self.reloadSubjects();
@@ -2671,9 +2675,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 // Frame rate control
                 long elapsed = System.currentTimeMillis() - startTime;
-                if (elapsed < 1000 / frameRate) {
+                if (elapsed < 1000 / fps) {
                     synchronized (this) {
-                        this.wait(1000 / frameRate - elapsed);
+                        this.wait(1000 / fps - elapsed);
                     }
                 }
             }
@@ -2752,7 +2756,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         if (!timeInvalid) {
                             // Normalize to HH:MM format
                             self.textInput = self.textInput.substring(0, 2) + ":" + self.textInput.substring(3, 5);
-                            self.writeString(self.textInput,
+                            self.saveString(self.textInput,
                                 "c" + self.scheduleIndex + "S" + "scheduleTime" + (self.selectedIndex - 2));
                             self.lessonTimes[self.selectedIndex - 2] = self.textInput;
                         } else {
@@ -2778,7 +2782,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     // Renaming schedule
                     switch (self.selectedIndex) {
                     case 1:
-                        self.writeString(self.textInput, "schedules" + self.scheduleIndex);
+                        self.saveString(self.textInput, "schedules" + self.scheduleIndex);
                         self.scheduleRenamed = true;
                         break;
                     default:
@@ -2786,19 +2790,19 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                 } else if (self.screenId == 6) {
                     // Notes for day view
-                    self.writeString(self.textInput,
+                    self.saveString(self.textInput,
                         "c" + self.scheduleIndex + "S" + self.slotSubjectIndex[self.subjectSlot] + "scheduleStuff" + 3);
                     self.subjects[self.slotSubjectIndex[self.subjectSlot]][3] = self.textInput;
                 } else if (self.screenId == 14) {
                     // Notes from clock dashboard
                     switch (self.selectedIndex) {
                     case 1:
-                        self.writeString(self.textInput,
+                        self.saveString(self.textInput,
                             "c" + self.scheduleIndex + "S" + self.slotSubjectIndex[self.currentSlot] + "scheduleStuff" + 3);
                         self.subjects[self.slotSubjectIndex[self.currentSlot]][3] = self.textInput;
                         break;
                     case 5:
-                        self.writeString(self.textInput,
+                        self.saveString(self.textInput,
                             "c" + self.scheduleIndex + "S" + self.slotSubjectIndex[self.nextSlot] + "scheduleStuff" + 3);
                         self.subjects[self.slotSubjectIndex[self.nextSlot]][3] = self.textInput;
                         break;

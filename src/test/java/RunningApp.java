@@ -1,0 +1,173 @@
+/*
+ * Test helper: starts Midlet in MicroEmulator's Headless host, as the phone would, and drives its
+ * canvas by key presses and its TextBoxes by their own commands. Every wait polls the frame loop
+ * with a time-out. Surefire runs each test class in a JVM of its own, so the record stores
+ * (--rms memory) start empty for each class.
+ */
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+public class RunningApp {
+    public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public final Midlet midlet;
+    public final ScheduleCanvas canvas;
+
+    private RunningApp(Midlet midlet) {
+        this.midlet = midlet;
+        this.canvas = midlet.manager;
+    }
+
+    /** Starts the MIDlet and waits on its splash. */
+    public static RunningApp start() {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+            "--resizableDevice", "240", "320", "Midlet"});
+        Midlet midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
+        waitFor("the canvas", () -> midlet.manager != null && midlet.manager.hasSplash);
+        RunningApp app = new RunningApp(midlet);
+        app.settle();
+        return app;
+    }
+
+    /** Starts the MIDlet and takes the splash to the main menu. */
+    public static RunningApp toMenu() {
+        RunningApp app = start();
+        app.press(FIRE);
+        return app;
+    }
+
+    /** Starts the MIDlet again on the same record stores, as a phone does after an exit. */
+    public RunningApp restart() {
+        midlet.startApp();
+        waitFor("the new canvas", () -> midlet.manager != canvas && midlet.manager.hasSplash);
+        RunningApp app = new RunningApp(midlet);
+        app.settle();
+        return app;
+    }
+
+    /** Presses the keys one by one, each handled by the frame loop before the next. */
+    public void press(int... keys) {
+        for (int key : keys) {
+            canvas.keyPressed(key);
+            settle();
+        }
+    }
+
+    /** Presses a digit, * or # key, given as its character. */
+    public void press(char key) {
+        press((int) key);
+    }
+
+    /** Holds a key down long enough for a repeat. */
+    public void hold(char key) {
+        canvas.keyRepeated(key);
+        settle();
+    }
+
+    /** Waits until the loop has seen and cleared the last key and has finished a frame. */
+    public void settle() {
+        waitFor("the frame loop", () -> (Integer) field("keyState") == 0
+            && (Integer) field("keyCode") == 0 && (Integer) field("gameAction") == 0 && loopWaiting());
+    }
+
+    private boolean loopWaiting() {
+        Thread loop = (Thread) field("thread");
+        if (loop == null || Display.getDisplay(midlet).getCurrent() != canvas) {
+            return false;
+        }
+        StackTraceElement[] stack = loop.getStackTrace();
+        int frame = 0;
+        while (frame < stack.length && "java.lang.Object".equals(stack[frame].getClassName())) {
+            frame++;
+        }
+        return frame > 0 && frame < stack.length && "ScheduleCanvas".equals(stack[frame].getClassName());
+    }
+
+    /** The TextBox the canvas has put on the display. */
+    public TextBox textBox() {
+        waitFor("a TextBox", () -> Display.getDisplay(midlet).getCurrent() instanceof TextBox);
+        return (TextBox) Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Chooses a TextBox command (okCommand, backCommand, clearCommand) and waits for the canvas. */
+    public void command(String name) {
+        TextBox box = textBox();
+        canvas.commandAction((Command) field(name), box);
+        if (!"clearCommand".equals(name)) {
+            settle();
+        }
+    }
+
+    /** Types text into the TextBox on the display and chooses OK. */
+    public void enter(String text) {
+        textBox().setString(text);
+        command("okCommand");
+    }
+
+    public Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    public int screen() {
+        return (Integer) field("screenId");
+    }
+
+    public String title() {
+        return (String) field("titleText");
+    }
+
+    public String line(int index) {
+        return ((String[]) field("lines"))[index];
+    }
+
+    public String leftLabel() {
+        return (String) field("leftSoftLabel");
+    }
+
+    /** A private field of the canvas, read as the tests need it. */
+    public Object field(String name) {
+        try {
+            Class<?> type = canvas.getClass();
+            while (true) {
+                try {
+                    Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(canvas);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                    if (type == null) {
+                        throw e;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
