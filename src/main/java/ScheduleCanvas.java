@@ -1220,7 +1220,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.setScreen(9);
                     }
                     if (this.selectedIndex == 6) {
-                        // Open schedule settings
+                        // "Sozlamalar" -- open schedule settings
                         this.beginSlideLeft();
                         this.setScreen(12);
                     }
@@ -1232,7 +1232,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.lines[3] = "Fan";
                 this.lines[4] = "Raspisaniya";
                 this.lines[5] = "Vaqt";
-                this.lines[6] = "";
+                this.lines[6] = "Sozlamalar";
                 break;
 
             // ---- Screen 4: Help (pages 1-11) ----

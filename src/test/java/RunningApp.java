@@ -1,8 +1,7 @@
 /*
  * Test helper: starts Midlet in MicroEmulator's Headless host, as the phone would, and drives its
  * canvas by key presses and its TextBoxes by their own commands. Every wait polls the frame loop
- * with a time-out. Surefire runs each test class in a JVM of its own, so the record stores
- * (--rms memory) start empty for each class.
+ * with a time-out. Each start makes a new host with new, empty record stores (--rms memory).
  */
 import java.lang.reflect.Field;
 
@@ -72,9 +71,12 @@ public class RunningApp {
         settle();
     }
 
-    /** Waits until the loop has seen and cleared the last key and has finished a frame. */
+    /**
+     * Waits until the loop has seen and cleared the last key and has finished a frame, or has put
+     * a TextBox on the display.
+     */
     public void settle() {
-        waitFor("the frame loop", () -> (Integer) field("keyState") == 0
+        waitFor("the frame loop", () -> current() instanceof TextBox || (Integer) field("keyState") == 0
             && (Integer) field("keyCode") == 0 && (Integer) field("gameAction") == 0 && loopWaiting());
     }
 
