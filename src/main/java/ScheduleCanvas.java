@@ -2810,7 +2810,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
-                // Return to canvas
+                // Return to canvas; the key that opened the TextBox is not seen again
+                self.clearKeys2();
                 self.updateScreen();
                 self.repaintNeeded = true;
                 Display.getDisplay(self.midlet).setCurrent(self);

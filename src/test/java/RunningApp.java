@@ -104,6 +104,7 @@ public class RunningApp {
         TextBox box = textBox();
         canvas.commandAction((Command) field(name), box);
         if (!"clearCommand".equals(name)) {
+            waitFor("the canvas back", () -> current() == canvas);
             settle();
         }
     }
