@@ -78,7 +78,7 @@ public final class ScheduleStore {
         altRightKeyCode = 21;
         altRightKeyCode2 = 22;
         softKeyLabel = "SOFT";
-        canvas = null;
+        this.canvas = null;
         leftKey = 0;
         rightKey = 0;
         this.canvas = canvas;
