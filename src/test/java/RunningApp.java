@@ -71,6 +71,65 @@ public class RunningApp {
         settle();
     }
 
+    /** On the main menu, moves the cursor to the item (2 to 7) and opens it. */
+    public void open(int item) {
+        while ((Integer) field("selectedIndex") != item) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** From the main menu, opens the Settings entry (0 Fan, 1 Raspisaniya, 2 Vaqt, 3 Sozlamalar). */
+    public void settings(int entry) {
+        open(4);
+        for (int i = 0; i < entry; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** From the main menu, adds a subject through Settings -> Fan; empty fields are skipped. */
+    public void addSubject(String name, String room, String teacher) {
+        settings(0);
+        press(FIRE, FIRE);
+        enter(name);
+        for (String value : new String[] {room, teacher}) {
+            press(DOWN);
+            if (!"".equals(value)) {
+                press(FIRE);
+                enter(value);
+            }
+        }
+        press(LEFT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
+    }
+
+    /** From the main menu, puts the n-th subject of the picker into a lesson (1 to 8) of a day. */
+    public void assign(int day, int lesson, int subject) {
+        settings(1);
+        for (int i = 0; i < day; i++) {
+            press(RIGHT);
+        }
+        for (int i = 0; i < lesson; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        for (int i = 1; i < subject; i++) {
+            press(DOWN);
+        }
+        press(FIRE, RIGHT_SOFT, RIGHT_SOFT);
+    }
+
+    /** From the main menu, types the start time of a lesson (1 to 8) in Settings -> Vaqt. */
+    public void setTime(int lesson, String time) {
+        settings(2);
+        for (int i = 1; i < lesson; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        enter(time);
+        press(RIGHT_SOFT, RIGHT_SOFT);
+    }
+
     /**
      * Waits until the loop has seen and cleared the last key and has finished a frame, or has put
      * a TextBox on the display.

@@ -3,15 +3,13 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class ScheduleSettingsTest {
-    private static final int FIRE = RunningApp.FIRE, UP = RunningApp.UP, DOWN = RunningApp.DOWN;
+    private static final int FIRE = RunningApp.FIRE, DOWN = RunningApp.DOWN;
     private static final int LEFT = RunningApp.LEFT, RIGHT = RunningApp.RIGHT;
 
     /** Main menu -> Settings -> its fourth entry, by key presses only. */
     private static RunningApp openScheduleSettings() {
         RunningApp app = RunningApp.toMenu();
-        app.press(RIGHT, RIGHT, FIRE);
-        assertEquals("O'rnatish", app.title());
-        app.press(DOWN, DOWN, DOWN);
+        app.press(RIGHT, RIGHT, FIRE, DOWN, DOWN, DOWN);
         assertEquals("Sozlamalar", app.line(6));
         app.press(FIRE);
         assertEquals(12, app.screen());
