@@ -1815,6 +1815,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         while (this.scratchIndex < this.slotSubjectIndex.length) {
                             if (this.slotSubjectIndex[this.scratchIndex] == this.editSubjectIndex) {
                                 this.slotSubjectIndex[this.scratchIndex] = 999;
+                                this.saveInt(999, "c" + this.scheduleIndex + "S" + "scheduleData" + this.scratchIndex);
                             }
                             this.scratchIndex++;
                         }

@@ -66,6 +66,7 @@ public class SubjectsTest {
         app.press(RIGHT_SOFT, DOWN, FIRE);
         assertEquals("1) bo'sh", app.line(2));
         assertEquals("2) Kimyo", app.line(3));
+        assertEquals(999, BaseCanvas.loadInt("c0SscheduleData28"));
         for (int slot : (int[]) app.field("slotSubjectIndex")) {
             assertEquals(true, slot == 999 || slot == 2);
         }
