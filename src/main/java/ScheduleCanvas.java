@@ -160,7 +160,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     // Lesson length in minutes (for calculating end-time)
     private int lessonMinutes = 0;
 
-    // === Current and next lesson on the dashboard ===
+    // === Current and next lesson on the dashboard (-1 when none) ===
     private int currentSlot = 0;
     private int nextSlot = 0;
 
@@ -2002,8 +2002,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 String dateStr2 = new Date().toString();
                 int hour = Integer.parseInt(dateStr2.substring(11, 13));
                 int minute = Integer.parseInt(dateStr2.substring(14, 16));
-                this.currentSlot = 0;
-                this.nextSlot = 0;
+                this.currentSlot = -1;
+                this.nextSlot = -1;
                 int currLesson = 0;
                 int nLesson = 0;
                 int timeUntilEnd = 0;
@@ -2045,12 +2045,12 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 switch (this.selectedIndex) {
                 case 1:
-                    if (this.currentSlot != 0) {
+                    if (this.currentSlot != -1) {
                         this.leftSoftLabel = "Batafsil";
                     }
                     break;
                 case 5:
-                    if (this.nextSlot != 0) {
+                    if (this.nextSlot != -1) {
                         this.leftSoftLabel = "Batafsil";
                     }
                     break;
@@ -2063,14 +2063,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.rightSoftLabel = "Ortga";
                 this.titleText = "";
                 this.lines[0] = "";
-                if (this.currentSlot != 0) {
+                if (this.currentSlot != -1) {
                     this.lines[1] = currLesson + 1 + ") " + this.subjects[this.slotSubjectIndex[this.currentSlot]][0];
                     this.lines[2] = "" + timeUntilEnd + "";
                 } else {
                     this.lines[1] = "";
                 }
                 this.lines[4] = "";
-                if (this.nextSlot != 0) {
+                if (this.nextSlot != -1) {
                     this.lines[5] = nLesson + 1 + ") " + this.subjects[this.slotSubjectIndex[this.nextSlot]][0];
                     if (timeUntilNext / 60 == 0) {
                         this.lines[6] = "" + timeUntilNext + "";
@@ -2084,14 +2084,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 if (this.keyCode == this.keyOkCode | this.gameAction == 8) {
                     switch (this.selectedIndex) {
                     case 1:
-                        if (this.currentSlot != 0) {
+                        if (this.currentSlot != -1) {
                             this.beginSlideLeft();
                             this.widthsDirty = true;
                             this.setScreen(14);
                         }
                         break;
                     case 5:
-                        if (this.nextSlot != 0) {
+                        if (this.nextSlot != -1) {
                             this.beginSlideLeft();
                             this.widthsDirty = true;
                             this.setScreen(14);

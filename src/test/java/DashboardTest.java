@@ -30,16 +30,16 @@ public class DashboardTest {
         RunningApp app = RunningApp.toMenu();
         app.addSubject("Fizika", "", "");
         app.addSubject("Kimyo", "", "");
-        app.assign(today(), 2, 1);
-        app.assign(today(), 3, 2);
-        app.setTime(2, time(start));
-        app.setTime(3, time(start + 5));
+        app.assign(today(), 1, 1);
+        app.assign(today(), 2, 2);
+        app.setTime(1, time(start));
+        app.setTime(2, time(start + 5));
         app.open(3);
         assertEquals(13, app.screen());
         RunningApp.waitFor("the minutes left", () -> ("" + (start + 45 - minuteOfDay())).equals(app.line(2))
             && ("" + (start + 5 - minuteOfDay())).equals(app.line(6)));
-        assertEquals("2) Fizika", app.line(1));
-        assertEquals("3) Kimyo", app.line(5));
+        assertEquals("1) Fizika", app.line(1));
+        assertEquals("2) Kimyo", app.line(5));
 
         app.press(FIRE);
         assertEquals(14, app.screen());
