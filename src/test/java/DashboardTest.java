@@ -8,11 +8,6 @@ import org.junit.Test;
 public class DashboardTest {
     private static final int FIRE = RunningApp.FIRE, DOWN = RunningApp.DOWN;
 
-    private static int today() {
-        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        return weekday == Calendar.SUNDAY ? 0 : weekday - Calendar.MONDAY;
-    }
-
     private static int minuteOfDay() {
         Calendar now = Calendar.getInstance();
         return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
@@ -30,8 +25,8 @@ public class DashboardTest {
         RunningApp app = RunningApp.toMenu();
         app.addSubject("Fizika", "", "");
         app.addSubject("Kimyo", "", "");
-        app.assign(today(), 1, 1);
-        app.assign(today(), 2, 2);
+        app.assign(RunningApp.today(), 1, 1);
+        app.assign(RunningApp.today(), 2, 2);
         app.setTime(1, time(start));
         app.setTime(2, time(start + 5));
         app.open(3);

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Calendar;
-
 import org.junit.Test;
 
 public class DayScheduleTest {
@@ -10,24 +8,15 @@ public class DayScheduleTest {
     private static final int LEFT = RunningApp.LEFT, RIGHT = RunningApp.RIGHT;
     private static final String[] DAYS = {"Dushanba", "Seshanba", "Chorshanba", "Payshanba", "Juma", "Shanba"};
 
-    /** From the main menu, opens the day schedule and goes to Monday. */
-    private static void openMonday(RunningApp app) {
-        app.open(2);
-        while (!"Dushanba".equals(app.line(0))) {
-            app.press(RIGHT);
-        }
-    }
-
     @Test
     public void opensOnTodayShowsTheLessonsAndWrapsTheDays() {
         RunningApp app = RunningApp.toMenu();
         app.addSubject("Fizika", "", "");
         app.assign(0, 3, 1);
         app.open(2);
-        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        assertEquals(DAYS[weekday == Calendar.SUNDAY ? 0 : weekday - Calendar.MONDAY], app.line(0));
+        assertEquals(DAYS[RunningApp.today()], app.line(0));
         app.press(RunningApp.RIGHT_SOFT);
-        openMonday(app);
+        app.openMonday();
         assertEquals("3) Fizika", app.line(4));
         assertEquals("", app.line(2));
         app.press(RIGHT);
@@ -46,7 +35,7 @@ public class DayScheduleTest {
         app.addSubject("Fizika", "", "Karimov");
         app.assign(0, 1, 1);
         app.setTime(1, "08:30");
-        openMonday(app);
+        app.openMonday();
         app.press(DOWN);
         assertEquals("Batafsil", app.leftLabel());
         app.press(FIRE);

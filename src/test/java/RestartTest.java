@@ -17,10 +17,7 @@ public class RestartTest {
 
         RunningApp app = before.restart();
         app.press(FIRE);
-        app.open(2);
-        while (!"Dushanba".equals(app.line(0))) {
-            app.press(RIGHT);
-        }
+        app.openMonday();
         app.press(DOWN, FIRE);
         assertEquals("Fizika", app.line(2));
         assertEquals("08:30", app.line(4));

@@ -4,6 +4,7 @@
  * with a time-out. Each start makes a new host with new, empty record stores (--rms memory).
  */
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -77,6 +78,20 @@ public class RunningApp {
             press(RIGHT);
         }
         press(FIRE);
+    }
+
+    /** Today's day in the app's week: Monday 0 to Saturday 5, and Sunday shown as Monday. */
+    public static int today() {
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return weekday == Calendar.SUNDAY ? 0 : weekday - Calendar.MONDAY;
+    }
+
+    /** From the main menu, opens the day schedule and goes to Monday. */
+    public void openMonday() {
+        open(2);
+        while (!"Dushanba".equals(line(0))) {
+            press(RIGHT);
+        }
     }
 
     /** From the main menu, opens the Settings entry (0 Fan, 1 Raspisaniya, 2 Vaqt, 3 Sozlamalar). */
