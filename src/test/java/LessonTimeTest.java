@@ -3,12 +3,12 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class LessonTimeTest {
-    private static final int FIRE = RunningApp.FIRE, DOWN = RunningApp.DOWN, RIGHT = RunningApp.RIGHT;
+    private static final int FIRE = RunningApp.FIRE, DOWN = RunningApp.DOWN;
 
     /** Main menu -> Settings -> Vaqt. */
     private static RunningApp openTimes() {
         RunningApp app = RunningApp.toMenu();
-        app.press(RIGHT, RIGHT, FIRE, DOWN, DOWN, FIRE);
+        app.settings(2);
         assertEquals(9, app.screen());
         return app;
     }
