@@ -1,7 +1,7 @@
 /*
  * Starts the app by showing a new ScheduleCanvas and starting its thread before loading subjects
- * and choosing screen 0; exitApp drops the canvas reference and ends the MIDlet through
- * destroyApp.
+ * and choosing screen 0 (a resume after pauseApp keeps that canvas); exitApp drops the canvas
+ * reference and ends the MIDlet through destroyApp.
  */
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -11,6 +11,10 @@ public class Midlet extends MIDlet {
     public Display display = null;
 
     public void startApp() {
+        if (manager != null) {
+            // Resumed after pauseApp: the canvas, its thread and its state stay
+            return;
+        }
         display = Display.getDisplay(this);
         manager = new ScheduleCanvas(this);
         display.setCurrent(manager);

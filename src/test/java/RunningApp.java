@@ -46,6 +46,8 @@ public class RunningApp {
 
     /** Starts the MIDlet again on the same record stores, as a phone does after an exit. */
     public RunningApp restart() {
+        canvas.hideNotify();
+        midlet.manager = null;
         midlet.startApp();
         waitFor("the new canvas", () -> midlet.manager != canvas && midlet.manager.hasSplash);
         RunningApp app = new RunningApp(midlet);

@@ -12,4 +12,20 @@ public class StartTest {
         assertEquals("Dars jadvali", app.title());
         assertEquals("Tanlash", app.leftLabel());
     }
+
+    @Test
+    public void aResumeKeepsTheScreenAndItsLoop() {
+        RunningApp app = RunningApp.toMenu();
+        app.open(2);
+        app.press(RunningApp.RIGHT);
+        String day = app.line(0);
+        int screen = app.screen();
+        app.midlet.pauseApp();
+        app.midlet.startApp();
+        assertEquals(app.canvas, app.midlet.manager);
+        assertEquals(screen, app.screen());
+        assertEquals(day, app.line(0));
+        app.press(RunningApp.RIGHT_SOFT);
+        assertEquals(1, app.screen());
+    }
 }
