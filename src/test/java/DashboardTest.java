@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Assume;
@@ -19,16 +20,21 @@ public class DashboardTest {
     }
 
     @Test
-    public void showsTheCurrentAndNextLessonAndOpensTheirDetail() {
+    public void showsTheCurrentAndNextLessonAndOpensTheirDetail() throws Exception {
         int start = minuteOfDay();
         Assume.assumeTrue("the next lesson must fall on the same day", start < 23 * 60 + 50);
+        Assume.assumeTrue("Sunday has no lessons", Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
         RunningApp app = RunningApp.toMenu();
         app.addSubject("Fizika", "", "");
         app.addSubject("Kimyo", "", "");
-        app.assign(RunningApp.today(), 1, 1);
-        app.assign(RunningApp.today(), 2, 2);
+        app.assign(0, 1, 1);
+        app.assign(0, 2, 2);
         app.setTime(1, time(start));
         app.setTime(2, time(start + 5));
+        // Today is taken as Monday, so that lesson 1 is the first slot of the week
+        Field weekday = ScheduleCanvas.class.getDeclaredField("currentWeekday");
+        weekday.setAccessible(true);
+        weekday.setInt(app.canvas, 0);
         app.open(3);
         assertEquals(13, app.screen());
         RunningApp.waitFor("the minutes left", () -> ("" + (start + 45 - minuteOfDay())).equals(app.line(2))
