@@ -1798,13 +1798,13 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         // Delete subject: clear fields for this slot
                         this.beginSlideLeft();
                         this.scratchIndex = 0;
-                        while (this.scratchIndex < 3) {
+                        while (this.scratchIndex < 4) {
                             this.subjects[this.editSubjectIndex][this.scratchIndex] = "";
                             this.scratchIndex++;
                         }
                         // Clear persisted data
                         this.scratchIndex = 0;
-                        while (this.scratchIndex < 3) {
+                        while (this.scratchIndex < 4) {
                             this.saveString("",
                                 "c" + this.scheduleIndex + "S" + this.editSubjectIndex
                                 + "scheduleStuff" + this.scratchIndex);
