@@ -2002,6 +2002,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 String dateStr2 = new Date().toString();
                 int hour = Integer.parseInt(dateStr2.substring(11, 13));
                 int minute = Integer.parseInt(dateStr2.substring(14, 16));
+                // Sunday, and Saturday when it is off, show Monday elsewhere but have no lessons now
+                boolean dayOff = dateStr2.startsWith("Sun") || this.skipSaturday && dateStr2.startsWith("Sat");
                 this.currentSlot = -1;
                 this.nextSlot = -1;
                 int currLesson = 0;
@@ -2010,7 +2012,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 int timeUntilNext = 0;
                 // Find the lesson in progress now
                 this.scratchIndex = 0;
-                while (this.scratchIndex < 8) {
+                while (this.scratchIndex < 8 && !dayOff) {
                     if (!"".equals(this.lessonTimes[this.scratchIndex])) {
                         int lParseHour = Integer.parseInt(this.lessonTimes[this.scratchIndex].substring(0, 2));
                         int lParseMin = Integer.parseInt(this.lessonTimes[this.scratchIndex].substring(3, 5));
@@ -2028,7 +2030,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 // Find the next lesson later today
                 this.scratchIndex = 0;
-                while (this.scratchIndex < 8) {
+                while (this.scratchIndex < 8 && !dayOff) {
                     if (!"".equals(this.lessonTimes[this.scratchIndex])) {
                         int lParseHour2 = Integer.parseInt(this.lessonTimes[this.scratchIndex].substring(0, 2));
                         int lParseMin2 = Integer.parseInt(this.lessonTimes[this.scratchIndex].substring(3, 5));
