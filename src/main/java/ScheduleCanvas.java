@@ -821,7 +821,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     | this.screenId == 9 | this.screenId == 7 | this.screenId == 11
                     | this.screenId == 12 | this.screenId == 13) {
 
-                if (this.gameAction == 1 & !this.noLessons) {
+                if (this.gameAction == UP & !this.noLessons) {
                     // UP key
                     if (this.screenId == 7 & !this.editMode & this.pageOffset > 0
                             & (this.selectedIndex != 0 && this.findEmptySlot(this.pageOffset + this.selectedIndex - 1, false, true) > this.pageOffset - 1 ? false : true)) {
@@ -870,7 +870,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                 }
                 // DOWN key
-                if (this.gameAction == 6 & !this.noLessons) {
+                if (this.gameAction == DOWN & !this.noLessons) {
                     if (this.screenId == 7 & !this.editMode
                             & (this.selectedIndex != 9 && this.findEmptySlot(this.pageOffset + this.selectedIndex + 1, true, true) < this.pageOffset + 10 ? false : true)) {
                         if (this.findEmptySlot(this.pageOffset + this.selectedIndex + 1, true, true) != -1) {
@@ -927,7 +927,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
             // ---- Screen 0: Splash ----
             case 0:
-                if (this.gameAction == 8 & this.hasSplash) {
+                if (this.gameAction == FIRE & this.hasSplash) {
                     this.beginSlideLeft();
                     this.setScreen(1);
                 }
@@ -937,7 +937,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             // Arrows move the cursor over the icon grid, select opens the item
             case 1:
                 // Handle selection (OK key or fire)
-                if (this.keyCode == this.keyOkCode | this.gameAction == 8) {
+                if (this.keyCode == this.keyOkCode | this.gameAction == FIRE) {
                     switch (this.selectedIndex) {
                     case 2:
                         this.pendingSelect = true;
@@ -966,7 +966,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.clearFooter();
                 this.leftSoftLabel = "Tanlash";
                 this.rightSoftLabel = "";
-                if (this.gameAction == 1) {
+                if (this.gameAction == UP) {
                     switch (this.selectedIndex) {
                     case 5:
                         this.selectedIndex = 2;
@@ -981,7 +981,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
-                if (this.gameAction == 6) {
+                if (this.gameAction == DOWN) {
                     switch (this.selectedIndex) {
                     case 2:
                         this.selectedIndex = 5;
@@ -996,7 +996,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
-                if (this.gameAction == 5) {
+                if (this.gameAction == RIGHT) {
                     switch (this.selectedIndex) {
                     case 2:
                         this.selectedIndex = 3;
@@ -1020,7 +1020,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
-                if (this.gameAction == 2) {
+                if (this.gameAction == LEFT) {
                     switch (this.selectedIndex) {
                     case 2:
                         this.selectedIndex = 7;
@@ -1097,7 +1097,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             // LEFT = prev day, SEL = open lesson, RIGHT = next day
             case 2:
                 this.clearFooter();
-                if (this.gameAction == 2) {
+                if (this.gameAction == LEFT) {
                     // LEFT arrow: go to previous day
                     this.beginSlideRight();
                     this.selectedIndex = 0;
@@ -1110,7 +1110,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                     this.resetLineScroll();
                 }
-                if (this.gameAction == 5) {
+                if (this.gameAction == RIGHT) {
                     // RIGHT arrow: go to next day
                     this.beginSlideLeft();
                     this.selectedIndex = 0;
@@ -1121,7 +1121,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                     this.resetLineScroll();
                 }
-                if (this.gameAction == 8 | this.keyCode == this.keyOkCode) {
+                if (this.gameAction == FIRE | this.keyCode == this.keyOkCode) {
                     if (this.selectedIndex != 0) {
                         this.beginSlideLeft();
                         this.widthsDirty = true;
@@ -1203,7 +1203,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.selectedIndex = 4;  // Cursor back on the settings icon
                 }
                 // SEL opens sub-screen based on cursor position
-                if (this.gameAction == 8 | this.keyCode == this.keyOkCode) {
+                if (this.gameAction == FIRE | this.keyCode == this.keyOkCode) {
                     if (this.selectedIndex == 3) {
                         // "Fan" -- open subject list
                         this.beginSlideLeft();
@@ -1243,11 +1243,11 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.saxifaPage = 0;
                 }
                 // LEFT = prev page, RIGHT = next page
-                if (this.gameAction == 2 & this.saxifaPage > 0) {
+                if (this.gameAction == LEFT & this.saxifaPage > 0) {
                     this.beginSlideRight();
                     this.saxifaPage--;
                 }
-                if (this.gameAction == 5 & this.saxifaPage < 10) {
+                if (this.gameAction == RIGHT & this.saxifaPage < 10) {
                     this.beginSlideLeft();
                     this.saxifaPage++;
                 }
@@ -1401,11 +1401,11 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.beginSlideRight();
                     this.setScreen(1);
                 }
-                if (this.keyCode == this.keyOkCode | this.gameAction == 8) {
+                if (this.keyCode == this.keyOkCode | this.gameAction == FIRE) {
                     this.openUrl("http://schedule.example");
                 }
                 // Hidden sequence: pressing 7 five times unlocks debug mode
-                if (this.keyCode == 55) {
+                if (this.keyCode == KEY_NUM7) {
                     if (this.secretTaps < 4) {
                         this.secretTaps = this.secretTaps + 1;
                     } else {
@@ -1437,7 +1437,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.beginSlideRight();
                     this.setScreen(2);
                 }
-                if (this.keyCode == this.keyOkCode | this.gameAction == 8) {
+                if (this.keyCode == this.keyOkCode | this.gameAction == FIRE) {
                     // Open a TextBox for editing the notes field
                     this.textBox = new TextBox("",
                         this.subjects[this.slotSubjectIndex[this.subjectSlot]][3], 1000, 0);
@@ -1535,7 +1535,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.setScreen(8);
                     }
                 }
-                if (this.gameAction == 8 | this.keyCode == this.keyOkCode) {
+                if (this.gameAction == FIRE | this.keyCode == this.keyOkCode) {
                     if (!this.editMode) {
                         this.beginSlideLeft();
                         this.savedSlot = this.selectedIndex;
@@ -1594,7 +1594,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.beginSlideRight();
                     this.setScreen(3);
                 }
-                if (this.gameAction == 2) {
+                if (this.gameAction == LEFT) {
                     // LEFT: move to previous day
                     this.beginSlideRight();
                     this.selectedIndex = 0;
@@ -1606,7 +1606,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.weekIndex = 5;  // Wrap: Monday -> Saturday
                     }
                 }
-                if (this.gameAction == 5) {
+                if (this.gameAction == RIGHT) {
                     // RIGHT: move to next day
                     this.beginSlideLeft();
                     this.selectedIndex = 0;
@@ -1616,7 +1616,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.weekIndex = 0;  // Wrap: last day -> Monday
                     }
                 }
-                if (this.gameAction == 8 & this.selectedIndex != 0) {
+                if (this.gameAction == FIRE & this.selectedIndex != 0) {
                     // SEL on a slot: open subject picker
                     if (this.findEmptySlot(1, true, true) != -1) {
                         this.beginSlideLeft();
@@ -1666,7 +1666,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.beginSlideRight();
                     this.setScreen(3);
                 }
-                if (this.gameAction == 8) {
+                if (this.gameAction == FIRE) {
                     this.textBox = new TextBox("Vaqt HH:MM", this.lessonTimes[this.selectedIndex - 2], 5, 0);
                     this.textBox.addCommand(this.backCommand);
                     this.textBox.addCommand(this.okCommand);
@@ -1719,7 +1719,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.lines[7] = "";
                     this.lines[8] = "";
                 }
-                if (System.currentTimeMillis() <= this.errorTime + 3500L && this.keyCode != this.keyOkCode && this.gameAction != 8 || this.rendering) {
+                if (System.currentTimeMillis() <= this.errorTime + 3500L && this.keyCode != this.keyOkCode && this.gameAction != FIRE || this.rendering) {
                     // waiting for dismiss
                 } else {
                     // Dismiss error, navigate back
@@ -1770,7 +1770,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                     this.setScreen(7);
                 }
-                if (this.gameAction == 8) {
+                if (this.gameAction == FIRE) {
                     boolean show = false;
                     switch (this.selectedIndex) {
                     case 4:
@@ -1913,7 +1913,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.beginSlideRight();
                     this.setScreen(3);
                 }
-                if (this.keyCode == this.keyOkCode | this.gameAction == 8) {
+                if (this.keyCode == this.keyOkCode | this.gameAction == FIRE) {
                     switch (this.selectedIndex) {
                     case 1:
                         // Rename schedule via TextBox
@@ -1928,7 +1928,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
-                if (this.gameAction == 2) {
+                if (this.gameAction == LEFT) {
                     // LEFT: previous schedule / toggle Saturday / shorter lesson
                     if (this.selectedIndex == 1 & this.scheduleIndex > 0) {
                         this.scheduleIndex--;
@@ -1948,7 +1948,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.saveInt(this.lessonMinutes, "stuffLength");
                     }
                 }
-                if (this.gameAction == 5) {
+                if (this.gameAction == RIGHT) {
                     // RIGHT: next schedule / toggle Saturday / longer lesson
                     if (this.selectedIndex == 1 & this.scheduleIndex < this.scheduleNames.length - 1) {
                         this.scheduleIndex++;
@@ -2083,7 +2083,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.lines[5] = "";
                 }
                 this.lines[8] = "Statistika";
-                if (this.keyCode == this.keyOkCode | this.gameAction == 8) {
+                if (this.keyCode == this.keyOkCode | this.gameAction == FIRE) {
                     switch (this.selectedIndex) {
                     case 1:
                         if (this.currentSlot != -1) {
@@ -2116,7 +2116,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.beginSlideRight();
                     this.setScreen(13);
                 }
-                if (this.keyCode == this.keyOkCode | this.gameAction == 8) {
+                if (this.keyCode == this.keyOkCode | this.gameAction == FIRE) {
                     if (this.selectedIndex == 1) {
                         this.textBox = new TextBox("", this.subjects[this.slotSubjectIndex[this.currentSlot]][3], 1000, 0);
                     } else {
@@ -2272,10 +2272,10 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
         } else {
             // Debug mode: toggle image overlay
-            if (this.keyCode == 57) {
+            if (this.keyCode == KEY_NUM9) {
                 this.showDebugImage = true;
             }
-            if (this.keyCode == 55) {
+            if (this.keyCode == KEY_NUM7) {
                 this.showDebugImage = false;
             }
         }
@@ -2524,7 +2524,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     //   0 (48) = hide debug overlay
     public final void keyRepeated(int k) {
         switch (k) {
-        case 35:
+        case KEY_POUND:
             // # = generate mock/test data with random values
             if (this.debugUnlocked) {
                 ScheduleCanvas self = this;
@@ -2597,13 +2597,13 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 self.clearKeys2();
             }
             return;
-        case 42:
+        case KEY_STAR:
             // * = show debug overlay
             if (this.debugUnlocked) {
                 this.debugMode = true;
             }
             return;
-        case 48:
+        case KEY_NUM0:
             // 0 = hide debug overlay
             if (this.debugUnlocked) {
                 this.debugMode = false;
