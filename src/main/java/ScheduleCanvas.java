@@ -2351,7 +2351,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     // Renders the current screen into the back buffer for the slide animation.
     private void renderFrame() {
         if (!this.rendering) {
-            this.clearKeys2();
+            this.clearKeys();
             this.rendering = true;
             Graphics g = this.bufferImage.getGraphics();
             this.updateScreen();
@@ -2392,7 +2392,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         self.scrollReset = false;
     }
 
-    private void clearKeys2() {
+    private void clearKeys() {
         this.keyCode = 0;
         this.gameAction = 0;
     }
@@ -2594,7 +2594,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
 
                 // Clear pending keys
-                self.clearKeys2();
+                self.clearKeys();
             }
             return;
         case KEY_STAR:
@@ -2658,7 +2658,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 if (this.keyState == 1) {
                     this.keyState++;
                 } else if (this.keyState == 2) {
-                    this.clearKeys2();
+                    this.clearKeys();
                     this.keyState = 0;
                 }
                 this.updateScreen();
@@ -2673,7 +2673,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     self.initLayout();
                     self.loadSchedules();
                     self.reloadSubjects();
-                    self.clearKeys2();
+                    self.clearKeys();
                     self.scheduleRenamed = false;
                 }
                 // Frame rate control
@@ -2814,7 +2814,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                 }
                 // Return to canvas; the key that opened the TextBox is not seen again
-                self.clearKeys2();
+                self.clearKeys();
                 self.updateScreen();
                 self.repaintNeeded = true;
                 Display.getDisplay(self.midlet).setCurrent(self);
