@@ -286,7 +286,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.rightSoftLabel = "";
     }
 
-    private int findEmptySlot(int fromIndex, boolean forward, boolean wantNonEmpty) {
+    private int findSubject(int fromIndex, boolean forward, boolean wantNonEmpty) {
         // Searches subjects[] from fromIndex for an empty or non-empty
         // entry. Returns -1 if not found.
         int result = fromIndex;
@@ -593,18 +593,18 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
             // Pagination arrows (up -- when not at top)
             if (this.selectedIndex != 0 || this.pageOffset != 0) {
-                if (!this.editMode & this.findEmptySlot(this.pageOffset + this.selectedIndex, false, true) != -1) {
+                if (!this.editMode & this.findSubject(this.pageOffset + this.selectedIndex, false, true) != -1) {
                     this.drawTopArrow(g);
                 }
-                if (this.editMode & this.findEmptySlot(this.pageOffset + this.selectedIndex, false, true) != -1) {
+                if (this.editMode & this.findSubject(this.pageOffset + this.selectedIndex, false, true) != -1) {
                     this.drawTopArrow(g);
                 }
             }
             // Pagination arrows (down -- when there are more subjects)
-            if (!this.editMode & this.findEmptySlot(this.pageOffset + this.selectedIndex + 1, true, true) != -1) {
+            if (!this.editMode & this.findSubject(this.pageOffset + this.selectedIndex + 1, true, true) != -1) {
                 this.drawBottomArrow(g);
             }
-            if (this.editMode & this.findEmptySlot(this.pageOffset + this.selectedIndex + 2, true, true) != -1) {
+            if (this.editMode & this.findSubject(this.pageOffset + this.selectedIndex + 2, true, true) != -1) {
                 this.drawBottomArrow(g);
             }
             this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
@@ -781,10 +781,10 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             this.applyStyle(g, 0xffffff, smallFont);
             this.drawText(g, "gM=" + this.screenId + ", mS=" + this.selectedIndex + " stOffs" + this.pageOffset, 120, this.lineY[1]);
             this.drawText(g, "clearKeys()", 120, this.lineY[2]);
-            this.drawText(g, "Stuff=" + this.subjects.length + ", eGM " + this.errorReturnScreen + " " + this.findEmptySlot(1, true, true), 120, this.lineY[3]);
+            this.drawText(g, "Stuff=" + this.subjects.length + ", eGM " + this.errorReturnScreen + " " + this.findSubject(1, true, true), 120, this.lineY[3]);
             this.drawText(g, "textboxString " + this.textInput, 120, this.lineY[4]);
             this.drawText(g, "sNoElm " + this.noLessons + ", currDay " + this.currentWeekday, 120, this.lineY[5]);
-            this.drawText(g, "down" + this.findEmptySlot(this.pageOffset + this.selectedIndex + 2, true, true) + "up" + this.findEmptySlot(this.pageOffset + this.selectedIndex, false, true), 120, this.lineY[6]);
+            this.drawText(g, "down" + this.findSubject(this.pageOffset + this.selectedIndex + 2, true, true) + "up" + this.findSubject(this.pageOffset + this.selectedIndex, false, true), 120, this.lineY[6]);
             this.drawText(g, this.slideOffset + "" + this.slideLeft, 120, this.lineY[7]);
 
             ScheduleCanvas self = this;
@@ -824,13 +824,13 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 if (this.gameAction == UP & !this.noLessons) {
                     // UP key
                     if (this.screenId == 7 & !this.editMode & this.pageOffset > 0
-                            & (this.selectedIndex != 0 && this.findEmptySlot(this.pageOffset + this.selectedIndex - 1, false, true) > this.pageOffset - 1 ? false : true)) {
-                        int prevSlot = this.findEmptySlot(this.pageOffset + this.selectedIndex - 1, false, true);
+                            & (this.selectedIndex != 0 && this.findSubject(this.pageOffset + this.selectedIndex - 1, false, true) > this.pageOffset - 1 ? false : true)) {
+                        int prevSlot = this.findSubject(this.pageOffset + this.selectedIndex - 1, false, true);
                         this.selectedIndex = prevSlot % 10;
                         this.pageOffset = prevSlot - this.selectedIndex;
                     } else if (this.screenId == 7 & this.editMode & this.pageOffset > 0
-                            & (this.selectedIndex == 0 || this.findEmptySlot(this.pageOffset + this.selectedIndex, false, true) <= this.pageOffset)) {
-                        this.selectedIndex = (this.findEmptySlot(this.pageOffset + this.selectedIndex, false, true) - 1) % 10;
+                            & (this.selectedIndex == 0 || this.findSubject(this.pageOffset + this.selectedIndex, false, true) <= this.pageOffset)) {
+                        this.selectedIndex = (this.findSubject(this.pageOffset + this.selectedIndex, false, true) - 1) % 10;
                         this.pageOffset = this.pageOffset - 10;
                     } else if (this.selectedIndex > 0) {
                         // Skip blank lines upward
@@ -872,16 +872,16 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 // DOWN key
                 if (this.gameAction == DOWN & !this.noLessons) {
                     if (this.screenId == 7 & !this.editMode
-                            & (this.selectedIndex != 9 && this.findEmptySlot(this.pageOffset + this.selectedIndex + 1, true, true) < this.pageOffset + 10 ? false : true)) {
-                        if (this.findEmptySlot(this.pageOffset + this.selectedIndex + 1, true, true) != -1) {
-                            int nextSlot = this.findEmptySlot(this.pageOffset + this.selectedIndex + 1, true, true);
+                            & (this.selectedIndex != 9 && this.findSubject(this.pageOffset + this.selectedIndex + 1, true, true) < this.pageOffset + 10 ? false : true)) {
+                        if (this.findSubject(this.pageOffset + this.selectedIndex + 1, true, true) != -1) {
+                            int nextSlot = this.findSubject(this.pageOffset + this.selectedIndex + 1, true, true);
                             this.selectedIndex = nextSlot % 10;
                             this.pageOffset = nextSlot - this.selectedIndex;
                         }
                     } else if (this.screenId == 7 & this.editMode
-                            & (this.selectedIndex == 9 || this.findEmptySlot(this.pageOffset + this.selectedIndex + 2, true, true) >= this.pageOffset + 11)) {
-                        if (this.findEmptySlot(this.pageOffset + this.selectedIndex + 2, true, true) != -1) {
-                            this.selectedIndex = (this.findEmptySlot(this.pageOffset + this.selectedIndex + 2, true, true) - 1) % 10;
+                            & (this.selectedIndex == 9 || this.findSubject(this.pageOffset + this.selectedIndex + 2, true, true) >= this.pageOffset + 11)) {
+                        if (this.findSubject(this.pageOffset + this.selectedIndex + 2, true, true) != -1) {
+                            this.selectedIndex = (this.findSubject(this.pageOffset + this.selectedIndex + 2, true, true) - 1) % 10;
                             this.pageOffset = this.pageOffset + 10;
                         }
                     } else if (this.selectedIndex < 9) {
@@ -1618,7 +1618,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 if (this.gameAction == FIRE & this.selectedIndex != 0) {
                     // SEL on a slot: open subject picker
-                    if (this.findEmptySlot(1, true, true) != -1) {
+                    if (this.findSubject(1, true, true) != -1) {
                         this.beginSlideLeft();
                         this.pendingSlot = this.selectedIndex;
                         this.setScreen(7);
@@ -1836,7 +1836,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     // Save
                     if (this.savedSlot == 0 & this.pageOffset == 0) {
                         // New subject - find empty slot
-                        this.innerIndex = this.findEmptySlot(0, true, false);
+                        this.innerIndex = this.findSubject(0, true, false);
                         if (this.innerIndex != -1) {
                             this.beginSlideLeft();
                             this.scratchIndex = 0;
@@ -2442,7 +2442,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.editMode = true;
                 if ("".equals(this.subjects[1][0])) {
                     // First subject slot empty: jump to the first existing subject
-                    int noSubj = this.findEmptySlot(1, true, true) - 1;
+                    int noSubj = this.findSubject(1, true, true) - 1;
                     this.selectedIndex = noSubj % 10;
                     this.pageOffset = noSubj - this.selectedIndex;
                 }
