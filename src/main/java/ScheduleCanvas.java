@@ -1075,7 +1075,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.setScreen(2);
                         break;
                     case 3:
-                        if (!this.isDayEmpty() && !this.debugUnlocked) {
+                        if (!this.lessonTimesComplete() && !this.debugUnlocked) {
                             this.errorMessage = "Vaqt to'ldirilmagan";
                             this.setScreen(10);
                         } else {
@@ -2286,7 +2286,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     // Shared helpers used by the state machine.
 
     // False if a lesson is assigned to a slot that has no start time.
-    private boolean isDayEmpty() {
+    private boolean lessonTimesComplete() {
         boolean empty = true;
         this.scratchIndex = 0;
         while (this.scratchIndex < 8) {
