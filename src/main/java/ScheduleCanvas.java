@@ -133,7 +133,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     // Editor backup so Cancel can revert in-place changes
     private String[] subjectBackup = new String[3];
     private int savedSlot = 0;
-    private boolean timeErrorPending = false;
+    private boolean subjectsFullError = false;
 
     // === Hidden features ===
     // Debug overlay, shown by long-pressing * once unlocked on the about screen.
@@ -1707,7 +1707,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.lines[7] = "";
                     this.lines[8] = "";
                 }
-                if (this.errorReturnScreen == 11 & this.timeErrorPending) {
+                if (this.errorReturnScreen == 11 & this.subjectsFullError) {
                     this.lines[7] = "";
                     this.lines[8] = "";
                 }
@@ -1723,10 +1723,10 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     // waiting for dismiss
                 } else {
                     // Dismiss error, navigate back
-                    if (this.errorReturnScreen == 11 & this.timeErrorPending) {
+                    if (this.errorReturnScreen == 11 & this.subjectsFullError) {
                         this.beginSlideRight();
                         this.setScreen(7);
-                        this.timeErrorPending = false;
+                        this.subjectsFullError = false;
                         return;
                     }
                     if (this.errorReturnScreen == 11 & this.selectedIndex == 6) {
@@ -1858,7 +1858,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                             // No empty slot - error
                             this.beginSlideLeft();
                             this.errorMessage = "";
-                            this.timeErrorPending = true;
+                            this.subjectsFullError = true;
                             this.subjects[this.editSubjectIndex][0] = "Yangi fan";
                             this.subjects[this.editSubjectIndex][1] = "";
                             this.subjects[this.editSubjectIndex][2] = "";
