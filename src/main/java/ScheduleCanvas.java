@@ -143,7 +143,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     private int secretTaps = 0;
     private int updateCount = 0;
     // Set when the selected schedule changed and must be reloaded
-    private boolean scheduleRenamed = false;
+    private boolean scheduleChanged = false;
 
     // === Misc flags ===
     private boolean skipSaturday = false;
@@ -1933,7 +1933,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     if (this.selectedIndex == 1 & this.scheduleIndex > 0) {
                         this.scheduleIndex--;
                         this.lines[1] = "Kuting..";
-                        this.scheduleRenamed = true;
+                        this.scheduleChanged = true;
                     }
                     if (this.selectedIndex == 3) {
                         this.skipSaturday = !this.skipSaturday;
@@ -1953,7 +1953,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     if (this.selectedIndex == 1 & this.scheduleIndex < this.scheduleNames.length - 1) {
                         this.scheduleIndex++;
                         this.lines[1] = "Kuting..";
-                        this.scheduleRenamed = true;
+                        this.scheduleChanged = true;
                     }
                     if (this.selectedIndex == 3) {
                         this.skipSaturday = !this.skipSaturday;
@@ -1974,7 +1974,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.rightSoftLabel = "Ortga";
                 this.titleText = "";
                 this.lines[0] = "Raspisaniya tanlash:";
-                if (!this.scheduleRenamed) {
+                if (!this.scheduleChanged) {
                     this.lines[1] = "" + this.scheduleNames[this.scheduleIndex];
                 } else {
                     this.lines[1] = "Kuting..";
@@ -2667,14 +2667,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.flushGraphics();
                 }
                 // Reload everything after the selected schedule changed
-                if (this.scheduleRenamed) {
+                if (this.scheduleChanged) {
                     ScheduleCanvas self = this;
                     self.saveInt(self.scheduleIndex, "currSchedule");
                     self.initLayout();
                     self.loadSchedules();
                     self.reloadSubjects();
                     self.clearKeys();
-                    self.scheduleRenamed = false;
+                    self.scheduleChanged = false;
                 }
                 // Frame rate control
                 long elapsed = System.currentTimeMillis() - startTime;
@@ -2786,7 +2786,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     switch (self.selectedIndex) {
                     case 1:
                         self.saveString(self.textInput, "schedules" + self.scheduleIndex);
-                        self.scheduleRenamed = true;
+                        self.scheduleChanged = true;
                         break;
                     default:
                         break;
