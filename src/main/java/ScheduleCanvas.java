@@ -93,7 +93,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
     // === Day/week selection ===
     private int dayIndex = 0;
-    private int weekIndex = 0;
+    private int editorDayIndex = 0;
     private int currentWeekday = -1;
 
     // === Data storage ===
@@ -1546,8 +1546,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.setScreen(11);
                     } else {
                         this.beginSlideLeft();
-                        this.slotSubjectIndex[(this.weekIndex << 3) + this.pendingSlot - 2] = this.pageOffset + this.selectedIndex + 1;
-                        this.saveInt(this.pageOffset + this.selectedIndex + 1, "c" + this.scheduleIndex + "S" + "scheduleData" + ((this.weekIndex << 3) + this.pendingSlot - 2));
+                        this.slotSubjectIndex[(this.editorDayIndex << 3) + this.pendingSlot - 2] = this.pageOffset + this.selectedIndex + 1;
+                        this.saveInt(this.pageOffset + this.selectedIndex + 1, "c" + this.scheduleIndex + "S" + "scheduleData" + ((this.editorDayIndex << 3) + this.pendingSlot - 2));
                         this.setScreen(8);
                     }
                 }
@@ -1598,22 +1598,22 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     // LEFT: move to previous day
                     this.beginSlideRight();
                     this.selectedIndex = 0;
-                    if (this.weekIndex > 0) {
-                        this.weekIndex--;
+                    if (this.editorDayIndex > 0) {
+                        this.editorDayIndex--;
                     } else if (this.skipSaturday) {
-                        this.weekIndex = 4;  // Wrap: Monday -> Friday
+                        this.editorDayIndex = 4;  // Wrap: Monday -> Friday
                     } else {
-                        this.weekIndex = 5;  // Wrap: Monday -> Saturday
+                        this.editorDayIndex = 5;  // Wrap: Monday -> Saturday
                     }
                 }
                 if (this.gameAction == RIGHT) {
                     // RIGHT: move to next day
                     this.beginSlideLeft();
                     this.selectedIndex = 0;
-                    if (this.weekIndex < 5 & !this.skipSaturday || this.weekIndex < 4 & this.skipSaturday) {
-                        this.weekIndex++;
+                    if (this.editorDayIndex < 5 & !this.skipSaturday || this.editorDayIndex < 4 & this.skipSaturday) {
+                        this.editorDayIndex++;
                     } else {
-                        this.weekIndex = 0;  // Wrap: last day -> Monday
+                        this.editorDayIndex = 0;  // Wrap: last day -> Monday
                     }
                 }
                 if (this.gameAction == FIRE & this.selectedIndex != 0) {
@@ -1630,8 +1630,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 if (this.keyCode == this.keyOkCode & this.selectedIndex != 0) {
                     // OK on a slot: clear the assignment
-                    this.slotSubjectIndex[(this.weekIndex << 3) + this.selectedIndex - 2] = 999;
-                    this.saveInt(999, "c" + this.scheduleIndex + "S" + "scheduleData" + ((this.weekIndex << 3) + this.selectedIndex - 2));
+                    this.slotSubjectIndex[(this.editorDayIndex << 3) + this.selectedIndex - 2] = 999;
+                    this.saveInt(999, "c" + this.scheduleIndex + "S" + "scheduleData" + ((this.editorDayIndex << 3) + this.selectedIndex - 2));
                 }
                 this.clearFooter();
                 if (this.selectedIndex == 0) {
@@ -1642,13 +1642,13 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.rightSoftLabel = "Ortga";
                 this.titleText = "Sozlash";
                 // Render 8 slot lines
-                this.lines[0] = "" + this.dayNames[this.weekIndex];
+                this.lines[0] = "" + this.dayNames[this.editorDayIndex];
                 this.lines[1] = "";
                 this.scratchIndex = 2;
                 while (this.scratchIndex < 10) {
-                    if (this.slotSubjectIndex[(this.weekIndex << 3) + this.scratchIndex - 2] != 999) {
-                        if (!"".equals(this.subjects[this.slotSubjectIndex[(this.weekIndex << 3) + this.scratchIndex - 2]][0])) {
-                            this.lines[this.scratchIndex] = this.scratchIndex - 1 + ") " + this.subjects[this.slotSubjectIndex[(this.weekIndex << 3) + this.scratchIndex - 2]][0];
+                    if (this.slotSubjectIndex[(this.editorDayIndex << 3) + this.scratchIndex - 2] != 999) {
+                        if (!"".equals(this.subjects[this.slotSubjectIndex[(this.editorDayIndex << 3) + this.scratchIndex - 2]][0])) {
+                            this.lines[this.scratchIndex] = this.scratchIndex - 1 + ") " + this.subjects[this.slotSubjectIndex[(this.editorDayIndex << 3) + this.scratchIndex - 2]][0];
                         } else {
                             this.lines[this.scratchIndex] = this.scratchIndex - 1 + ") bo'sh";
                         }
@@ -2490,7 +2490,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             break;
         case 8:
             this.selectedIndex = 0;
-            this.weekIndex = 0;
+            this.editorDayIndex = 0;
             break;
         case 9:
             this.selectedIndex = 2;
