@@ -137,25 +137,25 @@ public class BaseCanvas extends GameCanvas {
             240 - (textX << 1) + (boxMargin << 1), lineHeight + boxPadding);
     }
 
-    public final void drawBrackets(Graphics g, int y) {
-        drawLeftBracket(g, y);
-        drawRightBracket(g, y);
+    public final void drawSideArrows(Graphics g, int y) {
+        drawLeftArrow(g, y);
+        drawRightArrow(g, y);
     }
 
     /**
      * Draws a triangle with its vertical side at x 50, from 8 to 2 above y, and its tip at x 40, 5
      * above y, so it points left.
      */
-    public final void drawLeftBracket(Graphics g, int y) {
+    public final void drawLeftArrow(Graphics g, int y) {
         g.drawLine(hatchInnerX, y - tickTopY, hatchInnerX, y - tickGap);
         g.drawLine(hatchOuterX, y - tickBottomY, hatchInnerX, y - tickTopY);
         g.drawLine(hatchOuterX, y - tickBottomY, hatchInnerX, y - tickGap);
     }
 
     /**
-     * Mirror of drawLeftBracket: vertical side at x 190 and tip at x 200, pointing right.
+     * Mirror of drawLeftArrow: vertical side at x 190 and tip at x 200, pointing right.
      */
-    public final void drawRightBracket(Graphics g, int y) {
+    public final void drawRightArrow(Graphics g, int y) {
         g.drawLine(240 - hatchInnerX, y - tickTopY, 240 - hatchInnerX, y - tickGap);
         g.drawLine(240 - hatchOuterX, y - tickBottomY, 240 - hatchInnerX, y - tickTopY);
         g.drawLine(240 - hatchOuterX, y - tickBottomY, 240 - hatchInnerX, y - tickGap);

@@ -481,7 +481,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             this.applyStyle(g, 0x34359f, smallFont);
             this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
             this.applyStyle(g, 0x34359f, smallFont);
-            this.drawBrackets(g, this.lineY[0]);
+            this.drawSideArrows(g, this.lineY[0]);
             this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
@@ -516,10 +516,10 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             }
             // Page arrows
             if (self.saxifaPage > 0) {
-                self.drawLeftBracket(g, 50);
+                self.drawLeftArrow(g, 50);
             }
             if (self.saxifaPage < 10) {
-                self.drawRightBracket(g, 50);
+                self.drawRightArrow(g, 50);
             }
             // Draw box around page title
             String pageText = "Saxifa " + (self.saxifaPage + 1);
@@ -625,7 +625,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             this.applyStyle(g, 0x34359f, smallFont);
             this.drawHighlight(g, this.selectedIndex, this.lines, this.lineY);
             this.applyStyle(g, 0x34359f, smallFont);
-            this.drawBrackets(g, this.lineY[0]);
+            this.drawSideArrows(g, this.lineY[0]);
             this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
 
@@ -690,18 +690,18 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             this.applyStyle(g, 0x34359f, smallFont);
             // Schedule selection arrows
             if (this.scheduleIndex > 0) {
-                this.drawLeftBracket(g, this.lineY[1]);
+                this.drawLeftArrow(g, this.lineY[1]);
             }
             if (this.scheduleIndex < 9) {
-                this.drawRightBracket(g, this.lineY[1]);
+                this.drawRightArrow(g, this.lineY[1]);
             }
-            this.drawBrackets(g, this.lineY[3]);
+            this.drawSideArrows(g, this.lineY[3]);
             // Lesson length arrows
             if (this.lessonMinutes > 20) {
-                this.drawLeftBracket(g, this.lineY[5]);
+                this.drawLeftArrow(g, this.lineY[5]);
             }
             if (this.lessonMinutes < 150) {
-                this.drawRightBracket(g, this.lineY[5]);
+                this.drawRightArrow(g, this.lineY[5]);
             }
             this.drawFooter(g, this.leftSoftLabel, this.rightSoftLabel);
             break;
