@@ -53,7 +53,7 @@ public class BaseCanvas extends GameCanvas {
 
     public final Font smallFont;
     public final Font boldFont;
-    public final Font tinyFont;
+    public final Font mediumFont;
 
     private int backgroundColor;
     private Font currentFont;
@@ -81,8 +81,7 @@ public class BaseCanvas extends GameCanvas {
         arrowHalfWidth = 0;
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        // tinyFont uses the medium size, so it is larger than smallFont.
-        tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         backgroundColor = 0;
         currentFont = null;
         titleFont = null;
