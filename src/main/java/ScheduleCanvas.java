@@ -58,7 +58,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     // === Screen navigation ===
     // Current screen id (see paintScreen for the list)
     private int screenId = 0;
-    private int saxifaPage = 0;
+    private int helpPage = 0;
     // Default cursor for the main menu is index 2.
     private int selectedIndex = 2;
 
@@ -507,7 +507,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         {
             ScheduleCanvas self = this;
             self.applyStyle(g, 0x34359f, titleFont);
-            self.drawText(g, "Saxifa " + (self.saxifaPage + 1), 120, 50);
+            self.drawText(g, "Saxifa " + (self.helpPage + 1), 120, 50);
             self.applyStyle(g, 0x34359f, smallFont);
             self.scratchIndex = 0;
             while (self.scratchIndex < self.lines.length) {
@@ -515,14 +515,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 self.scratchIndex++;
             }
             // Page arrows
-            if (self.saxifaPage > 0) {
+            if (self.helpPage > 0) {
                 self.drawLeftArrow(g, 50);
             }
-            if (self.saxifaPage < 10) {
+            if (self.helpPage < 10) {
                 self.drawRightArrow(g, 50);
             }
             // Draw box around page title
-            String pageText = "Saxifa " + (self.saxifaPage + 1);
+            String pageText = "Saxifa " + (self.helpPage + 1);
             BaseCanvas self2 = self;
             self2.textX = 120 - self2.titleFont.stringWidth(pageText) / 2;
             g.drawRect(self2.textX - self2.boxMargin, 50 - self2.lineHeight, 240 - (self2.textX << 1) + (self2.boxMargin << 1), self2.lineHeight + self2.boxPadding);
@@ -1240,23 +1240,23 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 if (this.keyCode == this.keyBackCode) {
                     this.beginSlideRight();
                     this.setScreen(1);
-                    this.saxifaPage = 0;
+                    this.helpPage = 0;
                 }
                 // LEFT = prev page, RIGHT = next page
-                if (this.gameAction == LEFT & this.saxifaPage > 0) {
+                if (this.gameAction == LEFT & this.helpPage > 0) {
                     this.beginSlideRight();
-                    this.saxifaPage--;
+                    this.helpPage--;
                 }
-                if (this.gameAction == RIGHT & this.saxifaPage < 10) {
+                if (this.gameAction == RIGHT & this.helpPage < 10) {
                     this.beginSlideLeft();
-                    this.saxifaPage++;
+                    this.helpPage++;
                 }
                 this.clearFooter();
                 this.leftSoftLabel = "";
                 this.rightSoftLabel = "Ortga";
                 this.titleText = "Yordam";
                 // Help page content
-                switch (this.saxifaPage) {
+                switch (this.helpPage) {
                 case 0:
                     this.lines[0] = "Dars jadvali";
                     this.lines[1] = "v." + this.appVersion;

@@ -18,15 +18,15 @@ public class HelpAndAboutTest {
         assertEquals("Yordam", app.title());
         assertEquals("Dars jadvali", app.line(0));
         app.press(LEFT);
-        assertEquals(0, app.field("saxifaPage"));
+        assertEquals(0, app.field("helpPage"));
         for (int i = 0; i < 9; i++) {
             app.press(RIGHT);
         }
         assertEquals("Statistika:", app.line(0));
         app.press(RIGHT, RIGHT, RIGHT);
-        assertEquals(10, app.field("saxifaPage"));
+        assertEquals(10, app.field("helpPage"));
         app.press(LEFT);
-        assertEquals(9, app.field("saxifaPage"));
+        assertEquals(9, app.field("helpPage"));
     }
 
     @Test
