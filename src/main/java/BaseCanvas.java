@@ -85,7 +85,6 @@ public class BaseCanvas extends GameCanvas {
         backgroundColor = 0;
         currentFont = null;
         titleFont = null;
-        random = null;
         random = new Random();
         // The same colour is written as a literal in clearScreen, and drawFooter draws its text in
         // this colour.

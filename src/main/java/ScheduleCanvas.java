@@ -244,30 +244,28 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             self.skipSaturday = true;
         }
         // Set today's weekday from date
-        ScheduleCanvas dateSelf = self;
         String dateStr = new Date().toString();
         String dayOfWeek = dateStr.substring(0, 3);
-        if ("Mon".equals(dayOfWeek)) { dateSelf.currentWeekday = 0; }
-        if ("Tue".equals(dayOfWeek)) { dateSelf.currentWeekday = 1; }
-        if ("Wed".equals(dayOfWeek)) { dateSelf.currentWeekday = 2; }
-        if ("Thu".equals(dayOfWeek)) { dateSelf.currentWeekday = 3; }
-        if ("Fri".equals(dayOfWeek)) { dateSelf.currentWeekday = 4; }
-        if (!dateSelf.skipSaturday) {
-            if ("Sat".equals(dayOfWeek)) { dateSelf.currentWeekday = 5; }
+        if ("Mon".equals(dayOfWeek)) { self.currentWeekday = 0; }
+        if ("Tue".equals(dayOfWeek)) { self.currentWeekday = 1; }
+        if ("Wed".equals(dayOfWeek)) { self.currentWeekday = 2; }
+        if ("Thu".equals(dayOfWeek)) { self.currentWeekday = 3; }
+        if ("Fri".equals(dayOfWeek)) { self.currentWeekday = 4; }
+        if (!self.skipSaturday) {
+            if ("Sat".equals(dayOfWeek)) { self.currentWeekday = 5; }
         } else {
             // When Saturday is off, Saturday -> Monday (wrap-around)
-            if ("Sat".equals(dayOfWeek)) { dateSelf.currentWeekday = 0; }
+            if ("Sat".equals(dayOfWeek)) { self.currentWeekday = 0; }
         }
-        if ("Sun".equals(dayOfWeek)) { dateSelf.currentWeekday = 0; }
-        dateSelf.dayIndex = dateSelf.currentWeekday;
+        if ("Sun".equals(dayOfWeek)) { self.currentWeekday = 0; }
+        self.dayIndex = self.currentWeekday;
         // Load lesson times for the current schedule
         self.loadSubjectSlots();
         // Lesson duration
-        ScheduleCanvas durSelf = self;
         if (self.loadInt("stuffLength") != 0) {
-            durSelf.lessonMinutes = durSelf.loadInt("stuffLength");
+            self.lessonMinutes = self.loadInt("stuffLength");
         } else {
-            durSelf.lessonMinutes = 45;
+            self.lessonMinutes = 45;
         }
     }
 
@@ -523,9 +521,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             }
             // Draw box around page title
             String pageText = "Saxifa " + (self.helpPage + 1);
-            BaseCanvas self2 = self;
-            self2.textX = 120 - self2.titleFont.stringWidth(pageText) / 2;
-            g.drawRect(self2.textX - self2.boxMargin, 50 - self2.lineHeight, 240 - (self2.textX << 1) + (self2.boxMargin << 1), self2.lineHeight + self2.boxPadding);
+            self.textX = 120 - self.titleFont.stringWidth(pageText) / 2;
+            g.drawRect(self.textX - self.boxMargin, 50 - self.lineHeight, 240 - (self.textX << 1) + (self.boxMargin << 1), self.lineHeight + self.boxPadding);
             self.drawFooter(g, self.leftSoftLabel, self.rightSoftLabel);
             break;
         }
@@ -787,10 +784,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             this.drawText(g, "down" + this.findSubject(this.pageOffset + this.selectedIndex + 2, true, true) + "up" + this.findSubject(this.pageOffset + this.selectedIndex, false, true), 120, this.lineY[6]);
             this.drawText(g, this.slideOffset + "" + this.slideLeft, 120, this.lineY[7]);
 
-            ScheduleCanvas self = this;
             String dateStr = new Date().toString();
-            self.drawText(g, "" + dateStr.substring(0, 19), 120, self.lineY[8]);
-            self.drawText(g, "" + dateStr.substring(19), 120, self.lineY[9]);
+            this.drawText(g, "" + dateStr.substring(0, 19), 120, this.lineY[8]);
+            this.drawText(g, "" + dateStr.substring(19), 120, this.lineY[9]);
             if (this.showDebugImage) {
                 this.drawImage(g, bufferImage, 120, 160);
             }
@@ -2624,8 +2620,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             // the request failed; stay in the application
         }
         if (ok) {
-            ScheduleCanvas self = this;
-            self.midlet.exitApp();
+            this.midlet.exitApp();
         }
     }
 
@@ -2641,8 +2636,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     }
 
     public final void hideNotify() {
-        ScheduleCanvas self = this;
-        self.thread = null;
+        this.thread = null;
     }
 
     public final void startThread() {

@@ -83,7 +83,6 @@ public final class ScheduleStore {
         rightKey = 0;
         this.canvas = canvas;
         platform = detectPlatform();
-        String test = platform;
         leftKey = detectLeftKey();
         rightKey = detectRightKey();
     }
