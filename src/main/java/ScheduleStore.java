@@ -39,8 +39,8 @@ public final class ScheduleStore {
     private static int leftSoftKeyCode;
     private static int rightSoftKeyCode;
     private static int menuKeyCode;
+    private static int altLeftKeyCode;
     private static int altRightKeyCode;
-    private static int altRightKeyCode2;
 
     /**
      * Marker looked for in key names; names are upper-cased before matching, so any case matches.
@@ -75,8 +75,8 @@ public final class ScheduleStore {
         leftSoftKeyCode = -21;
         rightSoftKeyCode = -22;
         menuKeyCode = -20;
-        altRightKeyCode = 21;
-        altRightKeyCode2 = 22;
+        altLeftKeyCode = 21;
+        altRightKeyCode = 22;
         softKeyLabel = "SOFT";
         this.canvas = null;
         leftKey = 0;
@@ -152,7 +152,7 @@ public final class ScheduleStore {
                                 }
                             } catch (Throwable t5b) {
                                 try {
-                                    String altKey = canvas.getKeyName(altRightKeyCode).toUpperCase();
+                                    String altKey = canvas.getKeyName(altLeftKeyCode).toUpperCase();
                                     if (altKey.indexOf(softKeyLabel) >= 0) {
                                         return motorolaVendor;
                                     }
@@ -203,7 +203,7 @@ public final class ScheduleStore {
     /**
      * On the motorolaVendor platform it reads three key names, keeping an empty string for any
      * code the canvas rejects, and prefers a name with SOFT and 1 over one with SOFT and LEFT,
-     * checking leftSoftKeyCode, altRightKeyCode and menuKeyCode in that order at each level. For
+     * checking leftSoftKeyCode, altLeftKeyCode and menuKeyCode in that order at each level. For
      * example, if -21 is named SOFT2 and -20 is named SOFT1, it returns -20. Platforms with a
      * fixed code return it directly.
      */
@@ -219,7 +219,7 @@ public final class ScheduleStore {
                     lKey = canvas.getKeyName(leftSoftKeyCode).toUpperCase();
                 } catch (IllegalArgumentException e1) {}
                 try {
-                    altKey = canvas.getKeyName(altRightKeyCode).toUpperCase();
+                    altKey = canvas.getKeyName(altLeftKeyCode).toUpperCase();
                 } catch (IllegalArgumentException e2) {}
                 try {
                     menuKey = canvas.getKeyName(menuKeyCode).toUpperCase();
@@ -228,13 +228,13 @@ public final class ScheduleStore {
                 if (lKey.indexOf(softKeyLabel) >= 0 && lKey.indexOf("1") >= 0) {
                     return leftSoftKeyCode;
                 } else if (altKey.indexOf(softKeyLabel) >= 0 && altKey.indexOf("1") >= 0) {
-                    return altRightKeyCode;
+                    return altLeftKeyCode;
                 } else if (menuKey.indexOf(softKeyLabel) >= 0 && menuKey.indexOf("1") >= 0) {
                     return menuKeyCode;
                 } else if (lKey.indexOf(softKeyLabel) >= 0 && lKey.indexOf("LEFT") >= 0) {
                     return leftSoftKeyCode;
                 } else if (altKey.indexOf(softKeyLabel) >= 0 && altKey.indexOf("LEFT") >= 0) {
-                    return altRightKeyCode;
+                    return altLeftKeyCode;
                 } else if (menuKey.indexOf(softKeyLabel) >= 0 && menuKey.indexOf("LEFT") >= 0) {
                     return menuKeyCode;
                 }
@@ -297,7 +297,7 @@ public final class ScheduleStore {
 
     /**
      * Works like detectLeftKey for the right soft key. On motorolaVendor it reads the names of
-     * altRightKeyCode, rightSoftKeyCode and altRightKeyCode2, then tests them for SOFT with 2
+     * altLeftKeyCode, rightSoftKeyCode and altRightKeyCode, then tests them for SOFT with 2
      * before SOFT with RIGHT; each branch returns the code written in it.
      */
     private int detectRightKey() {
@@ -309,13 +309,13 @@ public final class ScheduleStore {
                 String altKey2 = "";
 
                 try {
-                    altKey = canvas.getKeyName(altRightKeyCode).toUpperCase();
+                    altKey = canvas.getKeyName(altLeftKeyCode).toUpperCase();
                 } catch (IllegalArgumentException e1) {}
                 try {
                     rKey = canvas.getKeyName(rightSoftKeyCode).toUpperCase();
                 } catch (IllegalArgumentException e2) {}
                 try {
-                    altKey2 = canvas.getKeyName(altRightKeyCode2).toUpperCase();
+                    altKey2 = canvas.getKeyName(altRightKeyCode).toUpperCase();
                 } catch (IllegalArgumentException e3) {}
 
                 if (rKey.indexOf(softKeyLabel) >= 0 && rKey.indexOf("2") >= 0) {
@@ -323,11 +323,11 @@ public final class ScheduleStore {
                 } else if (altKey.indexOf(softKeyLabel) >= 0 && altKey.indexOf("2") >= 0) {
                     return rightSoftKeyCode;
                 } else if (altKey2.indexOf(softKeyLabel) >= 0 && altKey2.indexOf("2") >= 0) {
-                    return altRightKeyCode2;
+                    return altRightKeyCode;
                 } else if (rKey.indexOf(softKeyLabel) >= 0 && rKey.indexOf("RIGHT") >= 0) {
                     return leftSoftKeyCode;
                 } else if (altKey.indexOf(softKeyLabel) >= 0 && altKey.indexOf("RIGHT") >= 0) {
-                    return altRightKeyCode2;
+                    return altRightKeyCode;
                 } else if (altKey2.indexOf(softKeyLabel) >= 0 && altKey2.indexOf("RIGHT") >= 0) {
                     return rightSoftKeyCode;
                 }
