@@ -67,24 +67,9 @@ public class BaseCanvas extends GameCanvas {
         fps = 30;
         running = false;
         textX = 0;
-        boxMargin = 0;
-        lineHeight = 0;
-        boxPadding = 0;
-        hatchOuterX = 0;
-        hatchInnerX = 0;
-        tickTopY = 0;
-        tickBottomY = 0;
-        tickGap = 0;
-        arrowTopY = 0;
-        arrowBottomY = 0;
-        arrowHeight = 0;
-        arrowHalfWidth = 0;
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        backgroundColor = 0;
-        currentFont = null;
-        titleFont = null;
         random = new Random();
         // The same colour is written as a literal in clearScreen, and drawFooter draws its text in
         // this colour.

@@ -174,14 +174,13 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.appVersion = midlet.getAppProperty("MIDlet-Version");
         this.setFullScreenMode(true);
         this.graphics = this.getGraphics();
-        ScheduleCanvas self = this;
-        self.store = new ScheduleStore(self);
-        self.keyOkCode = self.store.getLeftKey();
-        self.keyBackCode = self.store.getRightKey();
-        self.store.flashLights();
-        self.loadImages();
-        self.initLayout();
-        self.loadSchedules();
+        this.store = new ScheduleStore(this);
+        this.keyOkCode = this.store.getLeftKey();
+        this.keyBackCode = this.store.getRightKey();
+        this.store.flashLights();
+        this.loadImages();
+        this.initLayout();
+        this.loadSchedules();
     }
 
     // === Private methods ===

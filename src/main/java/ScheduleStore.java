@@ -78,9 +78,6 @@ public final class ScheduleStore {
         altLeftKeyCode = 21;
         altRightKeyCode = 22;
         softKeyLabel = "SOFT";
-        this.canvas = null;
-        leftKey = 0;
-        rightKey = 0;
         this.canvas = canvas;
         platform = detectPlatform();
         leftKey = detectLeftKey();
