@@ -2282,21 +2282,21 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
     // False if a lesson is assigned to a slot that has no start time.
     private boolean lessonTimesComplete() {
-        boolean empty = true;
+        boolean complete = true;
         this.scratchIndex = 0;
         while (this.scratchIndex < 8) {
             if ("".equals(this.lessonTimes[this.scratchIndex])) {
                 this.innerIndex = 0;
                 while (this.innerIndex < 6) {
                     if (this.slotSubjectIndex[(this.innerIndex << 3) + this.scratchIndex] != 999) {
-                        empty = false;
+                        complete = false;
                     }
                     this.innerIndex = this.innerIndex + 1;
                 }
             }
             this.scratchIndex++;
         }
-        return empty;
+        return complete;
     }
 
     public final void reloadSubjects() {
