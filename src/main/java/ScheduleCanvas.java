@@ -2638,7 +2638,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.thread = null;
     }
 
-    public final void startThread() {
+    public final synchronized void startThread() {
         this.thread = new Thread(this);
         this.thread.start();
     }
